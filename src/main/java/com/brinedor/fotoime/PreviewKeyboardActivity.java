@@ -1,0 +1,208 @@
+package com.brinedor.fotoime;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.RelativeLayout;
+
+import com.advertisements.adloadhelper.AdLoadingHelper;
+import com.advertisements.adloadhelper.ads.AdBannerView;
+import com.advertisements.adloadhelper.ads.AdListener;
+import com.advertisements.adloadhelper.layout.BigAdViewInMainTop;
+import com.emojis.input.gifs.themes.superkeyboard.R;
+import com.flurry.android.FlurryAgent;
+import com.brinedor.fotoime.ui.AdBannerHolder;
+import com.brinedor.fotoime.utils.AppUtils;
+
+/**
+ * Keyboard preview with an optional banner ad. Finishes on a keyboard-hidden broadcast, an outside
+ * touch, a tap on the root view, back, or when the layout returns to full height after shrinking.
+ */
+public class PreviewKeyboardActivity extends Activity {
+    public static final String TAG = PreviewKeyboardActivity.class.getSimpleName();
+    private RelativeLayout adLayout;
+    private KeyboardHiddenReceiver hiddenReceiver;
+    private View rootView;
+    /**
+     * Integer.MIN_VALUE marks that no layout pass has been measured yet.
+     */
+    private int initialBottom = Integer.MIN_VALUE;
+    private boolean keyboardClosed = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.foto_preview_keyboard_layout);
+        adLayout = (RelativeLayout) findViewById(R.id.foto_preview_keyboard_ad);
+
+        // Paired with detach in onDestroy under the same placement id.
+        AdLoadingHelper.getInstance().attach(this, "YOUR_PLACEMENT_ID");
+
+        hiddenReceiver = new KeyboardHiddenReceiver();
+        // The empty listener makes the ad container clickable, so it takes its own taps.
+        findViewById(R.id.rootads).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+            }
+        });
+        rootView = findViewById(R.id.foto_preview_keyboard_rootview);
+        // The root view shrinks while the keyboard is shown; finish once it is back to full size
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                Rect r = new Rect();
+                rootView.getGlobalVisibleRect(r);
+                // Example: the first pass stores bottom 1920. A keyboard-reduced bottom of 1200
+                // sends the toggle and sets the flag, and a return to 1920 finishes the activity.
+                // Each shrunken pass sends the toggle again.
+                if (initialBottom == Integer.MIN_VALUE) {
+                    initialBottom = r.bottom;
+                } else if (r.bottom < initialBottom) {
+                    handleToggleAction();
+                    keyboardClosed = true;
+                } else if (r.bottom == initialBottom && keyboardClosed) {
+                    finish();
+                    // Removed so that later layout passes during teardown do not finish again.
+                    rootView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                }
+            }
+        });
+        if (!AppUtils.isAdFree()) {
+            loadAd(adLayout);
+        }
+        rootView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+    }
+
+    private void handleToggleAction() {
+        Intent intent = getIntent();
+        if (intent != null) {
+            // A missing extra reads as 0. Only 100 sends the switch_emojis_action broadcast.
+            int action = intent.getIntExtra("toggle_action", 0);
+            switch (action) {
+                case 100:
+                    sendBroadcast(new Intent("switch_emojis_action"));
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private void loadAd(RelativeLayout adLayout) {
+        if (!AppUtils.isAdFree()) {
+            // The banner is static and shared across the preview activities. It is created once
+            // and refreshed on every later load.
+            if (AdBannerHolder.banner == null) {
+                AdBannerHolder.banner = new AdBannerView(this, new BigAdViewInMainTop(this),
+                        "YOUR_BANNER_PLACEMENT_ID", new AdListener() {
+                    @Override
+                    public void onAdLoaded(com.advertisements.adloadhelper.ads.model.AdItem ad) {
+
+                    }
+
+                    @Override
+                    public void onAdFailed(com.advertisements.adloadhelper.ads.model.AdItem ad) {
+
+                    }
+
+                    @Override
+                    public void onAdClicked(com.advertisements.adloadhelper.ads.model.AdItem ad) {
+
+                    }
+                });
+
+            } else {
+                AdBannerHolder.banner.refresh();
+            }
+
+            // A view may have only one parent, so the shared banner is detached from the layout it
+            // was last added to. Otherwise addView throws IllegalStateException.
+            ViewGroup parent = (ViewGroup) AdBannerHolder.banner.getParent();
+            if (parent != null)
+                parent.removeAllViews();
+            adLayout.removeAllViews();
+            ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            adLayout.addView(AdBannerHolder.banner, lp);
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        // ACTION_OUTSIDE is delivered only when the window watches outside touches.
+        if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
+            finish();
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (adLayout != null) {
+            adLayout.removeAllViews();
+        }
+        // onStop has already unregistered this receiver.
+        hiddenReceiver = null;
+
+        AdLoadingHelper.getInstance().detach(this, "YOUR_PLACEMENT_ID");
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        // The onStart registration pairs with unregistration in onStop, so the receiver listens
+        // only while the activity is visible. An unpaired unregisterReceiver throws
+        // IllegalArgumentException.
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.emojis.input.gifs.themes.superkeyboard.KEYBOARD_HIDDEN");
+        registerReceiver(hiddenReceiver, intentFilter);
+        FlurryAgent.onStartSession(this);
+    }
+
+    @Override
+    protected void onStop() {
+        FlurryAgent.onEndSession(this);
+        super.onStop();
+        unregisterReceiver(hiddenReceiver);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Finishes directly without calling super.
+        try {
+            Log.i(TAG, "onBackPressed");
+            finish();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class KeyboardHiddenReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Rechecks the action even though the filter already limits delivery.
+            if (intent != null && TextUtils.equals(intent.getAction(),
+                    "com.emojis.input.gifs.themes.superkeyboard.KEYBOARD_HIDDEN")) {
+                PreviewKeyboardActivity.this.finish();
+            }
+        }
+    }
+}
