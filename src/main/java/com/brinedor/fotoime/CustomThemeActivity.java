@@ -701,7 +701,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
     private void openAlbum() {
 
-        Crop.b(this);
+        Crop.pickImage(this);
     }
 
     private void openCamera() {
@@ -815,12 +815,12 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
                             "com.emojis.input.gifs.themes.superkeyboard.fileprovider", capturedFile) : Uri
                     .fromFile(capturedFile);
 
-            Crop cropImage = Crop.a(
+            Crop cropImage = Crop.of(
                     inputFileUri, outputFileUri);
-            cropImage.b(getScreenWidth(), getCropHeight());
-            cropImage.a(getScreenWidth(), getCropHeight());
+            cropImage.withMaxSize(getScreenWidth(), getCropHeight());
+            cropImage.withAspect(getScreenWidth(), getCropHeight());
             // The crop result returns under pickImageRequest, which onActivityResult handles.
-            cropImage.a(this, pickImageRequest);
+            cropImage.start(this, pickImageRequest);
         } catch (IOException exception) {
             if (Fabric.j()) {
                 Answers.getInstance().logCustom(
@@ -835,7 +835,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         // memory.
         Bitmap pickedBitmap = null;
         if (data != null) {
-            Uri imageUri = Crop.a(data);
+            Uri imageUri = Crop.getOutput(data);
             if (imageUri != null) {
                 try {
                     InputStream is = getApplicationContext()
@@ -868,10 +868,10 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
                         "com.emojis.input.gifs.themes.superkeyboard.fileprovider", originalFile) : Uri
                 .fromFile(originalFile);
 
-        Crop cropImage = Crop.a(uri, outputFileUri);
-        cropImage.b(getScreenWidth(), getCropHeight());
-        cropImage.a(getScreenWidth(), getCropHeight());
-        cropImage.a(this);
+        Crop cropImage = Crop.of(uri, outputFileUri);
+        cropImage.withMaxSize(getScreenWidth(), getCropHeight());
+        cropImage.withAspect(getScreenWidth(), getCropHeight());
+        cropImage.start(this);
     }
 
     private void handlePickResult(int resultCode, Intent result) {
@@ -879,7 +879,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             try {
                 Bitmap pickedBitmap = MediaStore.Images.Media
                         .getBitmap(getContentResolver(), Crop
-                                .a(result));
+                                .getOutput(result));
                 BackgroundState.customBackgroundUsed = true; // 是否使用了自定义皮肤
                 recycleBackground();
                 BackgroundState.customBitmap = pickedBitmap;
@@ -894,7 +894,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             // shown again.
             refreshBackground();
         } else if (resultCode == 404) {
-            Throwable error = Crop.b(result);
+            Throwable error = Crop.getError(result);
             Toast.makeText(CustomThemeActivity.this, error.getMessage(),
                     Toast.LENGTH_SHORT).show();
         }

@@ -334,7 +334,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         if (heightHead == null) {
             heightHead = (LinearLayout) findViewById(R.id.setting_index_height_head);
         }
-        if (heightHead == null) {
+        if (heightBackView == null) {
             heightBackView = (ImageView) findViewById(R.id.setting_index_height_back);
             if (backDrawable == null) {
                 heightBackView.setImageResource(themeBackResId);

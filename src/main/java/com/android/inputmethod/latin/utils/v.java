@@ -1,0 +1,26 @@
+package com.android.inputmethod.latin.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * A main-thread Handler that holds its owner weakly, so a pending message does not keep it alive.
+ */
+public class v<T> extends Handler {
+
+    private final WeakReference<T> owner;
+
+    public v(T owner) {
+        super(Looper.getMainLooper());
+        this.owner = new WeakReference<>(owner);
+    }
+
+    /**
+     * The owner, or null once it is gone.
+     */
+    public T m() {
+        return owner.get();
+    }
+}

@@ -1,0 +1,5 @@
+package com.brinedor.fotoime.ui;
+
+public interface KeyboardShowListener {
+    void onKeyboardShowChanged(boolean isKeyboardShow);
+}

@@ -1,0 +1,5 @@
+package com.brinedor.fotoime.ui;
+
+public interface SettingIndexListener {
+    void onPanelClosed(boolean closed);
+}
