@@ -1,13 +1,10 @@
 package com.brinedor.fotoime.font;
 
 import android.graphics.Typeface;
-import android.graphics.fonts.Font;
-import android.graphics.fonts.FontFamily;
-import android.graphics.fonts.SystemFonts;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 /**
@@ -16,26 +13,12 @@ import java.util.TreeMap;
 public class FontLoader {
 
     /**
-     * One entry a family, named after its font files (Roboto-Regular.ttf is "Roboto"), sorted by
-     * name. Its typeface is the family's first font file found.
+     * One entry a family of the system's font map, sorted by name, with the family's typeface.
      */
     public static List<FontBean> loadFonts() {
-        TreeMap<String, Font> families = new TreeMap<>();
-        for (Font font : SystemFonts.getAvailableFonts()) {
-            File file = font.getFile();
-            if (file == null) {
-                continue;
-            }
-            String name = file.getName().replaceAll("[-.].*$", "");
-            if (!families.containsKey(name)) {
-                families.put(name, font);
-            }
-        }
         List<FontBean> fonts = new ArrayList<>();
-        for (String name : families.keySet()) {
-            Typeface typeface = new Typeface.CustomFallbackBuilder(
-                    new FontFamily.Builder(families.get(name)).build()).build();
-            fonts.add(new FontBean(name, typeface));
+        for (Map.Entry<String, Typeface> family : new TreeMap<>(Typeface.getSystemFontMap()).entrySet()) {
+            fonts.add(new FontBean(family.getKey(), family.getValue()));
         }
         return fonts;
     }
