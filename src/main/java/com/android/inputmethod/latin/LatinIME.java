@@ -137,6 +137,7 @@ public class LatinIME extends InputMethodService implements CandidateListener,
     public void onWindowShown() {
         super.onWindowShown();
         if (candidatesContainer != null) {
+            showKeyboard();
             candidatesContainer.onKeyboardShowChanged(true);
         }
     }

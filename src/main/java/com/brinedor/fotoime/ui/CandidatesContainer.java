@@ -410,7 +410,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         gifButton.setImageResource(gifOffResId);
         gifButton.setBackgroundResource(tabBackgroundResId);
 
-        ApkThemeManager.setThemeImage(emojiPuzzleButton, qmojiNormalResId, 40);
+        ApkThemeManager.setThemeImage(emojiPuzzleButton, qmojiNormalResId, 41);
         emojiPuzzleButton.setBackgroundResource(tabBackgroundResId);
 
         ApkThemeManager.setThemeImage(emojiButton, smileOffResId, 14);
@@ -422,7 +422,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         heartButton.setBackgroundResource(tabBackgroundResId);
         ApkThemeManager.setThemeImage(editorButton, editorNormalResId, 38);
         editorButton.setBackgroundResource(tabBackgroundResId);
-        ApkThemeManager.setThemeImage(pictureButton, photoNormalResId, 42);
+        ApkThemeManager.setThemeImage(pictureButton, photoNormalResId, 43);
         pictureButton.setBackgroundResource(tabBackgroundResId);
         closeButton.setBackgroundResource(tabBackgroundResId);
         ApkThemeManager.setThemeImage(closeButton, closeOffResId, 5);
