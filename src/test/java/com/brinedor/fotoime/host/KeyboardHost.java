@@ -35,8 +35,8 @@ public class KeyboardHost {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         editor = new EditText(activity);
         activity.setContentView(editor);
+        editor.setInputType(inputType);
         EditorInfo info = new EditorInfo();
-        info.inputType = inputType;
         InputConnection connection = editor.onCreateInputConnection(info);
         controller = Robolectric.buildService(LatinIME.class).create();
         ime = controller.get();
