@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.android.inputmethod.keyboard.f;
 import com.brinedor.fotoime.host.KeyboardHost;
 import com.brinedor.fotoime.ui.AdBannerHolder;
 import com.emojis.input.gifs.themes.superkeyboard.R;
@@ -48,6 +49,7 @@ public class HeightAndPreviewTest {
         AdBannerHolder.banner = null;
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().clear().commit();
+        f.b();
     }
 
     private Activity openHeight() {
@@ -68,8 +70,18 @@ public class HeightAndPreviewTest {
         return -1;
     }
 
+    private static int measuredHeight(View keyboard) {
+        keyboard.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return keyboard.getMeasuredHeight();
+    }
+
     @Test
     public void heightDialogShowsOptionsAndPickSavesAndOpensPreview() {
+        // The keyboard has shown once, at the default height.
+        View keyboard = new KeyboardHost().inputView().findViewById(R.id.keyboard_view);
+        float density = app.getResources().getDisplayMetrics().density;
+        assertEquals((int) (216 * density + 0.5f), measuredHeight(keyboard));
         Activity activity = openHeight();
         Dialog dialog = dialog();
         String[] labels = app.getResources().getStringArray(R.array.keyboard_heights_prompt);
@@ -88,6 +100,8 @@ public class HeightAndPreviewTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreviewKeyboardActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        // The keyboard in the preview is at the picked height.
+        assertEquals((int) (196 * density + 0.5f), measuredHeight(keyboard));
     }
 
     @Test

@@ -6,7 +6,8 @@ import com.brinedor.fotoime.utils.AppUtils;
 import com.emojis.input.gifs.themes.superkeyboard.R;
 
 /**
- * The keyboard's height in pixels, worked out from the saved height setting once and cached.
+ * The keyboard's height in pixels, worked out from the saved height setting and cached until the
+ * setting is saved again.
  */
 public class f {
 

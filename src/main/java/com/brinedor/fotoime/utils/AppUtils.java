@@ -3,12 +3,14 @@ package com.brinedor.fotoime.utils;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.android.inputmethod.keyboard.f;
 import com.brinedor.fotoime.FotoApplication;
 import com.emojis.input.gifs.themes.superkeyboard.R;
 
 /**
  * The app's preferences. The keyboard height dialog and the settings panel share one height
- * setting. The purchase flags are read only: nothing in the app sets them.
+ * setting; saving it drops the keyboard's cached height. The purchase flags are read only:
+ * nothing in the app sets them.
  */
 public class AppUtils {
 
@@ -32,6 +34,7 @@ public class AppUtils {
 
     public static void saveHeight(String heightIndex) {
         prefs().edit().putString(KEY_KEYBOARD_HEIGHT, heightIndex).apply();
+        f.b();
     }
 
     public static void setKeyboardHeight(String heightIndex) {
