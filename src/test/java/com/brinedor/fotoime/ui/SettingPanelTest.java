@@ -9,8 +9,10 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -137,12 +139,20 @@ public class SettingPanelTest {
         assertNotSame(before, host.inputView());
     }
 
+    /** The text reads on the panel: a contrast ratio of at least 4.5 with the panel's colour. */
+    private static void assertReadable(TextView text, View panel) {
+        float fg = Color.luminance(text.getCurrentTextColor());
+        float bg = Color.luminance(((ColorDrawable) panel.getBackground()).getColor());
+        assertTrue(text.getText().toString(), (Math.max(fg, bg) + 0.05f) / (Math.min(fg, bg) + 0.05f) >= 4.5f);
+    }
+
     @Test
     public void fontEntryLoadsGridMarksSavedFontAndTapSelectsAnother() throws Exception {
         List<String> names = new ArrayList<>(Typeface.getSystemFontMap().keySet());
         Collections.sort(names);
         prefs.edit().putString("selected_font", names.get(1)).apply();
         SettingIndexView panel = open();
+        assertReadable((TextView) panel.findViewById(R.id.tv_setting_font), panel);
         panel.findViewById(R.id.ll_setting_font).performClick();
         assertEquals(2, shown(panel));
         RecyclerView grid = panel.findViewById(R.id.recyclerview_setting_font);
@@ -156,6 +166,7 @@ public class SettingPanelTest {
         assertEquals(View.INVISIBLE, panel.findViewById(R.id.font_select_progressbar).getVisibility());
         TextView saved = (TextView) cell(grid, 1), other = (TextView) cell(grid, 0);
         assertEquals(names.get(1), saved.getText().toString());
+        assertReadable(saved, panel);
         assertTrue(saved.isSelected());
         assertFalse(other.isSelected());
 
