@@ -312,6 +312,9 @@ public class CustomThemeTest {
         // The background file is the photo under the -50% overlay.
         int px = BitmapFactory.decodeFile(bg).getPixel(100, 100);
         assertTrue(Math.abs(Color.red(px) - 127) < 8 && Color.green(px) < 8);
+        // The picked template (purple) is see-through: the red photo shows in the preview image.
+        int shown = BitmapFactory.decodeFile(theme.getPreview()).getPixel(100, 100);
+        assertTrue(Color.red(shown) > Color.blue(shown) && Color.blue(shown) > Color.green(shown) + 30);
         assertEquals("com.emojis.input.gifs.themes.superkeyboard.update.theme.action",
                 shadowOf(app).getBroadcastIntents().get(0).getAction());
 
