@@ -70,18 +70,12 @@ public class HeightAndPreviewTest {
         return -1;
     }
 
-    private static int measuredHeight(View keyboard) {
-        keyboard.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        return keyboard.getMeasuredHeight();
-    }
-
     @Test
     public void heightDialogShowsOptionsAndPickSavesAndOpensPreview() {
         // The keyboard has shown once, at the default height.
-        View keyboard = new KeyboardHost().inputView().findViewById(R.id.keyboard_view);
+        KeyboardHost host = new KeyboardHost();
         float density = app.getResources().getDisplayMetrics().density;
-        assertEquals((int) (216 * density + 0.5f), measuredHeight(keyboard));
+        assertEquals((int) (216 * density + 0.5f), host.keyboardHeight());
         Activity activity = openHeight();
         Dialog dialog = dialog();
         String[] labels = app.getResources().getStringArray(R.array.keyboard_heights_prompt);
@@ -101,7 +95,7 @@ public class HeightAndPreviewTest {
         assertEquals(PreviewKeyboardActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         // The keyboard in the preview is at the picked height.
-        assertEquals((int) (196 * density + 0.5f), measuredHeight(keyboard));
+        assertEquals((int) (196 * density + 0.5f), host.keyboardHeight());
     }
 
     @Test

@@ -68,6 +68,16 @@ public class KeyboardHost {
     }
 
     /**
+     * The keyboard area's height, measured afresh at a 320 px width.
+     */
+    public int keyboardHeight() {
+        View keyboard = inputView().findViewById(com.emojis.input.gifs.themes.superkeyboard.R.id.keyboard_view);
+        keyboard.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return keyboard.getMeasuredHeight();
+    }
+
+    /**
      * One line a visible view, indented by depth: its class, id name and text.
      */
     public static String dump(View view) {

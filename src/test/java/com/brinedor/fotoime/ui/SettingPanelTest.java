@@ -190,10 +190,7 @@ public class SettingPanelTest {
             panel.findViewById(options[i]).performClick();
             assertEquals(saved[i], prefs.getString("keyboard_height", null));
             ShadowLooper.idleMainLooper();
-            View keyboard = keyboard();
-            keyboard.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            assertEquals((int) (dp[i] * density + 0.5f), keyboard.getMeasuredHeight());
+            assertEquals((int) (dp[i] * density + 0.5f), host.keyboardHeight());
         }
     }
 
