@@ -324,8 +324,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             // The ad view is a static shared across screens. It is created once and reloaded
             // afterwards.
             if (AdBannerHolder.topAdView == null) {
-                AdBannerHolder.topAdView = new NativeAdView(this,
-                        new BigAdViewInMainTop(this),
+                AdBannerHolder.topAdView = new NativeAdView(getApplicationContext(),
+                        new BigAdViewInMainTop(getApplicationContext()),
                         "YOUR_TOP_PLACEMENT_ID",
                         new AdListener() {
                             @Override

@@ -94,7 +94,8 @@ public class PreviewFontKeyboardActivity extends Activity {
             // AdBannerHolder.banner is static and shared with the other preview activities. It is
             // built once and after that only refreshed.
             if (AdBannerHolder.banner == null) {
-                AdBannerHolder.banner = new AdBannerView(this, new BigAdViewInMainTop(this),
+                AdBannerHolder.banner = new AdBannerView(getApplicationContext(),
+                        new BigAdViewInMainTop(getApplicationContext()),
                         "YOUR_BANNER_PLACEMENT_ID", new AdListener() {
                     @Override
                     public void onAdLoaded(com.advertisements.adloadhelper.ads.model.AdItem ad) {

@@ -108,7 +108,8 @@ public class PreviewKeyboardActivity extends Activity {
             // The banner is static and shared across the preview activities. It is created once
             // and refreshed on every later load.
             if (AdBannerHolder.banner == null) {
-                AdBannerHolder.banner = new AdBannerView(this, new BigAdViewInMainTop(this),
+                AdBannerHolder.banner = new AdBannerView(getApplicationContext(),
+                        new BigAdViewInMainTop(getApplicationContext()),
                         "YOUR_BANNER_PLACEMENT_ID", new AdListener() {
                     @Override
                     public void onAdLoaded(com.advertisements.adloadhelper.ads.model.AdItem ad) {

@@ -98,7 +98,8 @@ public class PreviewKeyboardInTabEmojiActivity extends Activity {
             // The banner is static and shared with the other preview activities. It is built on
             // first use and only refreshed afterwards.
             if (AdBannerHolder.banner == null) {
-                AdBannerHolder.banner = new AdBannerView(this, new BigAdViewInMainTop(this),
+                AdBannerHolder.banner = new AdBannerView(getApplicationContext(),
+                        new BigAdViewInMainTop(getApplicationContext()),
                         "YOUR_BANNER_PLACEMENT_ID", new AdListener() {
                     @Override
                     public void onAdLoaded(com.advertisements.adloadhelper.ads.model.AdItem ad) {

@@ -178,6 +178,18 @@ public class HeightAndPreviewTest {
     }
 
     @Test
+    public void sharedBannerKeepsNoPreviewAlive() {
+        for (Class<? extends Activity> cls : java.util.List.of(PreviewKeyboardActivity.class,
+                PreviewFontKeyboardActivity.class, PreviewKeyboardInTabEmojiActivity.class)) {
+            AdBannerHolder.banner = null;
+            Robolectric.buildActivity(cls).setup().destroy();
+            // The banner outlives the screen that built it, so it holds the application's context.
+            assertSame(cls.getSimpleName(), app, AdBannerHolder.banner.getContext());
+            assertSame(cls.getSimpleName(), app, AdBannerHolder.banner.getChildAt(0).getContext());
+        }
+    }
+
+    @Test
     public void adFreePreviewsLeaveAdSlotEmpty() {
         prefs.edit().putBoolean("purchase_ad_free", true).commit();
         for (Class<? extends Activity> cls : java.util.List.of(PreviewKeyboardActivity.class,
