@@ -280,6 +280,11 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
                 Bitmap b = ImageFileUtils.loadBitmap(dbBgPath);
                 backgroundBitmap = b;
                 previewImage.setBackgroundDrawable(new BitmapDrawable(b));
+                // The stored background already holds its brightness overlay: the bar starts at
+                // 0%, so saving again without a change keeps it as it is.
+                if (b != null) {
+                    brightness = midProgress;
+                }
             } catch (OutOfMemoryError ignored) {
             }
         }
@@ -299,8 +304,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         brightnessSeekBar.setOnSeekBarChangeListener(brightnessListener);
         brightnessText = (TextView) findViewById(R.id.custom_theme_bright_num);
         // The listener and brightnessText must both be set before this call. The change from 0 to
-        // 127 fires onProgressChanged, which writes the overlay and the label. 127 shows "-50%"
-        // (128*100/255 truncates to 50) and a "#80000000" overlay.
+        // 127, or to 255 for a stored background, fires onProgressChanged, which writes the
+        // overlay and the label. 127 shows "-50%" (128*100/255 truncates to 50) and a "#80000000"
+        // overlay.
         brightnessSeekBar.setProgress(brightness);
 
         photoLayout = (LinearLayout) findViewById(R.id.ll_custom_theme_photo);
@@ -444,9 +450,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         loadingDialog.show();
 
         // Saving runs off the main thread. The dialog is dismissed through dismissHandler, which
-        // is bound to the main looper because it was created with the activity. Any exception,
-        // including one from a null backgroundBitmap or selectedTheme, ends in finish() with no
-        // result set.
+        // is bound to the main looper because it was created with the activity. When saving
+        // fails, including for a null backgroundBitmap or selectedTheme, the dialog goes, the
+        // user is told and the screen stays.
         new Thread() {
             @Override
             public void run() {
@@ -466,7 +472,14 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
                     ThemeRefresher.getInstance().refresh();
 
                 } catch (Exception e) {
-                    finish();
+                    dismissHandler.sendEmptyMessage(0);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(CustomThemeActivity.this,
+                                    R.string.foto_custom_theme_save_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }.start();
@@ -639,7 +652,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
                 Answers.getInstance().logCustom(
                         new CustomEvent("insertCustomTheme:OutOfMemoryError"));
             }
-            return;
+            throw new IllegalStateException("out of memory composing the theme", e);
         }
 
         try {
@@ -669,7 +682,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
                         new CustomEvent("saveCustomBgFile:IOException"));
             }
 
-            return;
+            throw new IllegalStateException("cannot write the theme's images", e);
         }
 
         //fill in theme

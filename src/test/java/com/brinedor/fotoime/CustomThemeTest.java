@@ -2,6 +2,7 @@ package com.brinedor.fotoime;
 
 import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import android.widget.TextView;
 import com.android.inputmethod.background.BackgroundState;
 import com.brinedor.fotoime.theme.ThemeManager;
 import com.brinedor.fotoime.theme.bean.CustomThemeItem;
+import com.brinedor.fotoime.ui.AdBannerHolder;
 import com.brinedor.fotoime.ui.LoadingDialog;
 import com.emojis.input.gifs.themes.superkeyboard.R;
 
@@ -85,6 +87,7 @@ public class CustomThemeTest {
         BackgroundState.customBitmap = null;
         BackgroundState.screenWidth = -1;
         BackgroundState.customBackgroundUsed = false;
+        AdBannerHolder.topAdView = null;
     }
 
     @After
@@ -111,6 +114,24 @@ public class CustomThemeTest {
         return started;
     }
 
+    /** Taps save and waits for the saving thread to end: the screen finishing, or a toast. */
+    private static void save(CustomThemeActivity a) throws InterruptedException {
+        a.findViewById(R.id.tv_custom_theme_save).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
+        for (int i = 0; i < 250 && !a.isFinishing() && ShadowToast.getLatestToast() == null; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Taps the album, picks the photo there and returns the crop screen it opens. */
+    private IntentForResult cropFromAlbum(CustomThemeActivity a, Uri photo) {
+        a.findViewById(R.id.ll_custom_theme_album).performClick();
+        shadowOf(a).receiveResult(next(a, 9162).intent, RESULT_OK, new Intent().setData(photo));
+        return next(a, 6709);
+    }
+
     private static Intent cropOutput(Uri out) {
         return new Intent().putExtra(MediaStore.EXTRA_OUTPUT, out);
     }
@@ -127,13 +148,9 @@ public class CustomThemeTest {
     public void albumPhotoIsCroppedAndShownAndCropErrorIsToasted() throws IOException {
         CustomThemeActivity a = launch();
         View preview = a.findViewById(R.id.custom_theme_content_view);
-        a.findViewById(R.id.ll_custom_theme_album).performClick();
-        IntentForResult pick = next(a, 9162);
-
         Uri photo = Uri.fromFile(new File(app.getCacheDir(), "photo.jpg"));
         writeImage(photo, 600, 400, Color.RED);
-        shadowOf(a).receiveResult(pick.intent, RESULT_OK, new Intent().setData(photo));
-        IntentForResult crop = next(a, 6709);
+        IntentForResult crop = cropFromAlbum(a, photo);
         assertEquals(photo, crop.intent.getData());
         Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         writeImage(out, 320, 259, Color.BLUE);
@@ -147,9 +164,7 @@ public class CustomThemeTest {
         assertSame(shown, bitmap(preview.getBackground()));
 
         // The crop screen fails: its message is toasted, the preview keeps its photo.
-        a.findViewById(R.id.ll_custom_theme_album).performClick();
-        shadowOf(a).receiveResult(next(a, 9162).intent, RESULT_OK, new Intent().setData(photo));
-        crop = next(a, 6709);
+        crop = cropFromAlbum(a, photo);
         shadowOf(a).receiveResult(crop.intent, 404,
                 new Intent().putExtra("error", new IllegalStateException("cannot crop")));
         assertEquals("cannot crop", ShadowToast.getTextOfLatestToast());
@@ -271,24 +286,32 @@ public class CustomThemeTest {
     }
 
     @Test
+    public void saveWithoutPhotoSaysSoAndStays() throws Exception {
+        CustomThemeActivity a = launch();
+        // The top ad outlives the screen, so it holds the application's context.
+        assertSame(app, AdBannerHolder.topAdView.getContext());
+        save(a);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(app.getString(R.string.foto_custom_theme_save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).contains("diy_background_path"));
+    }
+
+    @Test
     public void saveMakesCustomThemeCurrent() throws Exception {
         var prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        File photo = new File(app.getCacheDir(), "saved.jpg");
-        writeImage(Uri.fromFile(photo), 600, 400, Color.RED);
-        prefs.edit().putString("diy_background_path", photo.getPath()).commit();
         CustomThemeActivity a = launch();
-        // The stored background is read back into the preview.
-        assertEquals(600, bitmap(a.findViewById(R.id.custom_theme_content_view).getBackground()).getWidth());
+        Uri photo = Uri.fromFile(new File(app.getCacheDir(), "saved.jpg"));
+        writeImage(photo, 600, 400, Color.RED);
+        IntentForResult crop = cropFromAlbum(a, photo);
+        Uri out = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        writeImage(out, 300, 200, Color.RED);
+        shadowOf(a).receiveResult(crop.intent, RESULT_OK, cropOutput(out));
         RecyclerView list = a.findViewById(R.id.id_recyclerview_horizontal);
         ShadowLooper.idleMainLooper();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
 
-        a.findViewById(R.id.tv_custom_theme_save).performClick();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
-        for (int i = 0; i < 250 && !a.isFinishing(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        save(a);
         assertTrue(a.isFinishing());
         assertEquals(RESULT_OK, shadowOf(a).getResultCode());
         assertTrue(shadowOf(a).getResultIntent().getBooleanExtra("custom_theme_result", false));
@@ -318,9 +341,16 @@ public class CustomThemeTest {
         assertEquals("com.emojis.input.gifs.themes.superkeyboard.update.theme.action",
                 shadowOf(app).getBroadcastIntents().get(0).getAction());
 
-        // Reopened, the screen shows the saved background; a tap on the root ends it the same way.
+        // Reopened, the screen shows the saved background at 0%: saved again, it stays as it was.
         CustomThemeActivity b = launch();
         assertEquals(321, bitmap(b.findViewById(R.id.custom_theme_content_view).getBackground()).getWidth());
+        assertEquals("0%", ((TextView) b.findViewById(R.id.custom_theme_bright_num)).getText().toString());
+        save(b);
+        assertTrue(b.isFinishing());
+        assertEquals(Color.red(px), Color.red(BitmapFactory.decodeFile(bg).getPixel(100, 100)), 2);
+
+        // A tap on the root ends the screen the same way.
+        b = launch();
         b.findViewById(R.id.custom_theme_rl).performClick();
         assertTrue(b.isFinishing());
         assertEquals(RESULT_OK, shadowOf(b).getResultCode());
