@@ -70,7 +70,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -850,11 +849,10 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         if (data != null) {
             Uri imageUri = Crop.getOutput(data);
             if (imageUri != null) {
-                try {
-                    InputStream is = getApplicationContext()
-                            .getContentResolver().openInputStream(imageUri);
+                try (InputStream is = getApplicationContext()
+                        .getContentResolver().openInputStream(imageUri)) {
                     pickedBitmap = BitmapFactory.decodeStream(is);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
 
                 } catch (OutOfMemoryError e) {
                 }
