@@ -872,7 +872,10 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // This forces the next showNumberLayout to inflate a fresh number row.
+        // The old number row is taken off, and the next showNumberLayout inflates a fresh one.
+        if (numberLayout != null) {
+            removeView(numberLayout);
+        }
         numberLayout = null;
     }
 }
