@@ -16,8 +16,8 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.keyboard.MainKeyboardView;
-import com.android.inputmethod.keyboard.h;
 import com.android.inputmethod.keyboard.i;
 import com.brinedor.fotoime.theme.ThemeManager;
 import com.brinedor.fotoime.theme.ThemeUtils;
@@ -62,7 +62,7 @@ public class LatinIME extends InputMethodService implements CandidateListener,
     public void onDestroy() {
         unregisterReceiver(switchEmojisReceiver);
         ThemeRefresher.getInstance().unregister(this);
-        h.a().a(null, null);
+        KeyboardSwitcher.getInstance().setKeyboard(null, null);
         super.onDestroy();
     }
 
@@ -77,7 +77,7 @@ public class LatinIME extends InputMethodService implements CandidateListener,
         settingIndexView.setmSettingIndexListener(this);
         settingIndexView.setLatinIME(this);
         applyTheme();
-        h.a().a(this, keyboardView);
+        KeyboardSwitcher.getInstance().setKeyboard(this, keyboardView);
         return inputView;
     }
 

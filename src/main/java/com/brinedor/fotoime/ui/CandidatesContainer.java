@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.android.inputmethod.keyboard.KeyboardSwitcher;
 import com.android.inputmethod.keyboard.MainKeyboardView;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.suggestions.SuggestionStripView;
@@ -701,12 +702,12 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
             case R.id.foto_text_7:
             case R.id.foto_text_8:
             case R.id.foto_text_9: {
-                final com.android.inputmethod.keyboard.h keyboard = com.android.inputmethod.keyboard.h.a();
+                final KeyboardSwitcher keyboard = KeyboardSwitcher.getInstance();
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     try {
                         if (keyboard != null) {
                             final String fString = ((AppCompatTextView) view).getText().toString();
-                            MainKeyboardView view1 = keyboard.u();
+                            MainKeyboardView view1 = keyboard.getMainKeyboardView();
                             if (view1 != null) {
                                 // getX and getY are offsets within the number row, truncated to
                                 // int.
@@ -718,7 +719,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     if (keyboard != null) {
-                        MainKeyboardView view1 = keyboard.u();
+                        MainKeyboardView view1 = keyboard.getMainKeyboardView();
                         if (view1 != null) {
                             view1.e();
                         }
@@ -731,7 +732,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                             @Override
                             public void run() {
                                 //输入字符
-                                LatinIME latinIME = keyboard.b();
+                                LatinIME latinIME = keyboard.getLatinIME();
                                 if (latinIME != null) {
                                     latinIME.b(text);
                                 }

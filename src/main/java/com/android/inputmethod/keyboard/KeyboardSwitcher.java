@@ -5,14 +5,14 @@ import com.android.inputmethod.latin.LatinIME;
 /**
  * The keyboard switcher: knows the running keyboard service and its current keyboard view.
  */
-public class h {
+public class KeyboardSwitcher {
 
-    private static final h instance = new h();
+    private static final KeyboardSwitcher instance = new KeyboardSwitcher();
 
     private LatinIME latinIME;
     private MainKeyboardView keyboardView;
 
-    public static h a() {
+    public static KeyboardSwitcher getInstance() {
         return instance;
     }
 
@@ -20,16 +20,16 @@ public class h {
      * Set by the keyboard service whenever it builds its input view, and cleared (nulls) when it
      * ends.
      */
-    public void a(LatinIME latinIME, MainKeyboardView keyboardView) {
+    public void setKeyboard(LatinIME latinIME, MainKeyboardView keyboardView) {
         this.latinIME = latinIME;
         this.keyboardView = keyboardView;
     }
 
-    public MainKeyboardView u() {
+    public MainKeyboardView getMainKeyboardView() {
         return keyboardView;
     }
 
-    public LatinIME b() {
+    public LatinIME getLatinIME() {
         return latinIME;
     }
 }
