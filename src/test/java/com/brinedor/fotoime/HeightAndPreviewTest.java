@@ -18,7 +18,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.android.inputmethod.keyboard.f;
+import com.android.inputmethod.keyboard.KeyboardHeight;
 import com.brinedor.fotoime.host.KeyboardHost;
 import com.brinedor.fotoime.ui.AdBannerHolder;
 import com.emojis.input.gifs.themes.superkeyboard.R;
@@ -49,7 +49,7 @@ public class HeightAndPreviewTest {
         AdBannerHolder.banner = null;
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         prefs.edit().clear().commit();
-        f.b();
+        KeyboardHeight.clearCache();
     }
 
     private Activity openHeight() {

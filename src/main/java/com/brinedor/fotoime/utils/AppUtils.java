@@ -3,7 +3,7 @@ package com.brinedor.fotoime.utils;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.android.inputmethod.keyboard.f;
+import com.android.inputmethod.keyboard.KeyboardHeight;
 import com.brinedor.fotoime.FotoApplication;
 import com.emojis.input.gifs.themes.superkeyboard.R;
 
@@ -34,7 +34,7 @@ public class AppUtils {
 
     public static void saveHeight(String heightIndex) {
         prefs().edit().putString(KEY_KEYBOARD_HEIGHT, heightIndex).apply();
-        f.b();
+        KeyboardHeight.clearCache();
     }
 
     public static void setKeyboardHeight(String heightIndex) {

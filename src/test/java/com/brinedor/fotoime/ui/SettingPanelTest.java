@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewAnimator;
 
-import com.android.inputmethod.keyboard.f;
+import com.android.inputmethod.keyboard.KeyboardHeight;
 import com.brinedor.fotoime.PreviewFontKeyboardActivity;
 import com.brinedor.fotoime.host.KeyboardHost;
 import com.brinedor.fotoime.theme.ThemeManager;
@@ -65,7 +65,7 @@ public class SettingPanelTest {
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
         Constants.fontList = new ArrayList<>();
         ApkThemeManager.getInstance().resetResources();
-        f.b();
+        KeyboardHeight.clearCache();
     }
 
     private SettingIndexView open() {

@@ -33,7 +33,7 @@ import com.advertisements.adloadhelper.ads.AdBannerView;
 import com.advertisements.adloadhelper.ads.AdListener;
 import com.advertisements.adloadhelper.ads.model.AdData;
 import com.advertisements.adloadhelper.layout.BannerAdViewTypeLayout;
-import com.android.inputmethod.keyboard.f;
+import com.android.inputmethod.keyboard.KeyboardHeight;
 import com.android.inputmethod.keyboard.i;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.v;
@@ -560,7 +560,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
             context.sendBroadcast(new Intent("com.emojis.input.gifs.themes.superkeyboard.update.theme.action"));
 
         ThemeRefresher.getInstance().refresh();
-        f.b();
+        KeyboardHeight.clearCache();
     }
 
     private ProgressBar fontProgressBar;

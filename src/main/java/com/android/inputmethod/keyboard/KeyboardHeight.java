@@ -9,14 +9,14 @@ import com.emojis.input.gifs.themes.superkeyboard.R;
  * The keyboard's height in pixels, worked out from the saved height setting and cached until the
  * setting is saved again.
  */
-public class f {
+public class KeyboardHeight {
 
     private static int cachedHeight;
 
     /**
      * The keyboard height for the saved setting: default 216dp, max 256dp, mid 196dp, min 176dp.
      */
-    public static int a(Context context) {
+    public static int get(Context context) {
         if (cachedHeight <= 0) {
             String index = AppUtils.getSavedHeight();
             int dp = 216;
@@ -35,7 +35,7 @@ public class f {
     /**
      * Drops the cached height, so that the next measure reads the setting again.
      */
-    public static void b() {
+    public static void clearCache() {
         cachedHeight = 0;
     }
 }
