@@ -17,8 +17,8 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.android.inputmethod.keyboard.KeyboardSwitcher;
+import com.android.inputmethod.keyboard.KeyboardTheme;
 import com.android.inputmethod.keyboard.MainKeyboardView;
-import com.android.inputmethod.keyboard.i;
 import com.brinedor.fotoime.theme.ThemeManager;
 import com.brinedor.fotoime.theme.ThemeUtils;
 import com.brinedor.fotoime.theme.bean.CustomThemeItem;
@@ -96,7 +96,7 @@ public class LatinIME extends InputMethodService implements CandidateListener,
         CustomThemeItem theme = null;
         try {
             theme = ThemeManager.getInstance().getThemeById(
-                    Integer.parseInt(prefs.getString(i.PREF_KEYBOARD_LAYOUT, "16")));
+                    Integer.parseInt(prefs.getString(KeyboardTheme.PREF_KEYBOARD_LAYOUT, "16")));
         } catch (NumberFormatException ignored) {
         }
         if (theme != null && theme.getThemeType() == 0) {

@@ -34,7 +34,7 @@ import com.advertisements.adloadhelper.ads.AdListener;
 import com.advertisements.adloadhelper.ads.model.AdData;
 import com.advertisements.adloadhelper.layout.BannerAdViewTypeLayout;
 import com.android.inputmethod.keyboard.KeyboardHeight;
-import com.android.inputmethod.keyboard.i;
+import com.android.inputmethod.keyboard.KeyboardTheme;
 import com.android.inputmethod.latin.LatinIME;
 import com.android.inputmethod.latin.utils.v;
 import com.crashlytics.android.answers.Answers;
@@ -799,7 +799,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         if (cItem != null && currentTheme != cItem.getThemeId()) {
             lastTheme = currentTheme;
             currentTheme = cItem.getThemeId();
-            i.a("" + currentTheme, preferences);
+            KeyboardTheme.saveKeyboardThemeId("" + currentTheme, preferences);
             // Type 0 clears the custom background path, and type 2 stores the item's background
             // path. Both go back to the built-in resources.
             if (cItem.getThemeType() == 0) {
