@@ -36,7 +36,7 @@ import com.advertisements.adloadhelper.layout.BannerAdViewTypeLayout;
 import com.android.inputmethod.keyboard.KeyboardHeight;
 import com.android.inputmethod.keyboard.KeyboardTheme;
 import com.android.inputmethod.latin.LatinIME;
-import com.android.inputmethod.latin.utils.v;
+import com.android.inputmethod.latin.utils.LeakGuardHandlerWrapper;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.emojis.input.gifs.themes.superkeyboard.R;
@@ -609,11 +609,11 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         }
     }
 
-    private v<SettingIndexView> fontLoadHandler = new v<SettingIndexView>(this) {
+    private LeakGuardHandlerWrapper<SettingIndexView> fontLoadHandler = new LeakGuardHandlerWrapper<SettingIndexView>(this) {
         @Override
         public void handleMessage(Message msg) {
-            // Nothing happens when m() gives null.
-            SettingIndexView themesPanelView = m();
+            // Nothing happens when getOwnerInstance() gives null.
+            SettingIndexView themesPanelView = getOwnerInstance();
             if (themesPanelView != null) {
                 switch (msg.what) {
                     case THEMES_LOADED:

@@ -8,11 +8,11 @@ import java.lang.ref.WeakReference;
 /**
  * A main-thread Handler that holds its owner weakly, so a pending message does not keep it alive.
  */
-public class v<T> extends Handler {
+public class LeakGuardHandlerWrapper<T> extends Handler {
 
     private final WeakReference<T> owner;
 
-    public v(T owner) {
+    public LeakGuardHandlerWrapper(T owner) {
         super(Looper.getMainLooper());
         this.owner = new WeakReference<>(owner);
     }
@@ -20,7 +20,7 @@ public class v<T> extends Handler {
     /**
      * The owner, or null once it is gone.
      */
-    public T m() {
+    public T getOwnerInstance() {
         return owner.get();
     }
 }
