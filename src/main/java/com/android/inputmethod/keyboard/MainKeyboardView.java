@@ -30,7 +30,7 @@ public class MainKeyboardView extends View {
      * Shows a key preview with the label over the key's spot (x, y, width and height in this
      * view's parent's coordinates).
      */
-    public void a(String label, int x, int y, int width, int height) {
+    public void showKeyPreview(String label, int x, int y, int width, int height) {
         if (preview == null) {
             TextView text = new TextView(getContext());
             text.setGravity(Gravity.CENTER);
@@ -55,7 +55,7 @@ public class MainKeyboardView extends View {
     /**
      * Hides the key preview.
      */
-    public void e() {
+    public void dismissKeyPreview() {
         if (preview != null && preview.isShowing()) {
             preview.dismiss();
         }

@@ -107,14 +107,14 @@ public class LatinIME extends InputMethodService implements CandidateListener,
     /**
      * Rebuilds the input view with the current theme, background and height.
      */
-    public void h() {
+    public void rebuildInputView() {
         setInputView(onCreateInputView());
     }
 
     /**
      * Types the text into the editor.
      */
-    public void b(String text) {
+    public void commitText(String text) {
         InputConnection ic = getCurrentInputConnection();
         if (ic != null) {
             ic.commitText(text, 1);

@@ -514,9 +514,9 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
      */
     public void restoreCandidates() {
         backLayout.setVisibility(GONE);
-        // The strip comes back only when getmSuggestedWords().c() is above zero. Otherwise the
+        // The strip comes back only when getSuggestedWords().size() is above zero. Otherwise the
         // function bar takes its place.
-        if (suggestionStripView != null && suggestionStripView.getmSuggestedWords().c() > 0) {
+        if (suggestionStripView != null && suggestionStripView.getSuggestedWords().size() > 0) {
             suggestionStripView.setVisibility(VISIBLE); //候选词栏
             funContainer.setVisibility(GONE);   //功能栏
         } else {
@@ -711,7 +711,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                             if (view1 != null) {
                                 // getX and getY are offsets within the number row, truncated to
                                 // int.
-                                view1.a(fString, (int) view.getX(), (int) view.getY(), view.getWidth(), view.getHeight());
+                                view1.showKeyPreview(fString, (int) view.getX(), (int) view.getY(), view.getWidth(), view.getHeight());
                             }
                         }
                     } catch (Exception e) {
@@ -721,7 +721,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                     if (keyboard != null) {
                         MainKeyboardView view1 = keyboard.getMainKeyboardView();
                         if (view1 != null) {
-                            view1.e();
+                            view1.dismissKeyPreview();
                         }
                         // The label is read on release and captured for the posted commit.
                         final String text = ((AppCompatTextView) view).getText().toString();
@@ -734,7 +734,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                                 //输入字符
                                 LatinIME latinIME = keyboard.getLatinIME();
                                 if (latinIME != null) {
-                                    latinIME.b(text);
+                                    latinIME.commitText(text);
                                 }
                             }
                         });

@@ -36,7 +36,7 @@ public class ThemeRefresher {
             public void run() {
                 LatinIME current = keyboard;
                 if (current != null) {
-                    current.h();
+                    current.rebuildInputView();
                 }
             }
         });

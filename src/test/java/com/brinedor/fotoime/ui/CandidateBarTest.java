@@ -225,10 +225,10 @@ public class CandidateBarTest {
         assertTrue(((SimpleDraweeView) v(R.id.imageButton_ad_gif)).getController().getUri().toString()
                 .startsWith("http://cdn.giftbox.example/images/giftbox_icon/"));
         prefs().edit().putLong("gift_click_time", now - DAY).commit();
-        host.ime.h();
+        host.ime.rebuildInputView();
         assertEquals(GONE, shown(R.id.foto_gift_red_circle));
         prefs().edit().putLong("gift_click_time", now - DAY - 1).commit();
-        host.ime.h();
+        host.ime.rebuildInputView();
         assertEquals(VISIBLE, shown(R.id.foto_gift_red_circle));
 
         long before = SystemClock.uptimeMillis();

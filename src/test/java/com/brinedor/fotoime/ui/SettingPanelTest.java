@@ -264,7 +264,7 @@ public class SettingPanelTest {
     @Test
     public void backSpaceDeletesOneCharacterAndBackKeyboardClosesPanel() {
         host = new KeyboardHost();
-        host.ime.b("ab");
+        host.ime.commitText("ab");
         SettingIndexView panel = open();
         panel.findViewById(R.id.back_space).performClick();
         assertEquals("a", host.editor.getText().toString());

@@ -18,7 +18,7 @@ public class SuggestionStripView extends RelativeLayout {
         super(context, attrs);
     }
 
-    public SuggestedWords getmSuggestedWords() {
+    public SuggestedWords getSuggestedWords() {
         return suggestedWords;
     }
 
@@ -28,7 +28,7 @@ public class SuggestionStripView extends RelativeLayout {
         /**
          * The number of suggestions.
          */
-        public int c() {
+        public int size() {
             return words.size();
         }
     }

@@ -823,10 +823,10 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
                 }
             }
 
-            // Any exception from latinIME.h() is printed and swallowed, so applyTheme itself never
+            // Any exception from latinIME.rebuildInputView() is printed and swallowed, so applyTheme itself never
             // throws from this step.
             try {
-                latinIME.h();
+                latinIME.rebuildInputView();
             } catch (Exception e) {
                 e.printStackTrace();
             }
