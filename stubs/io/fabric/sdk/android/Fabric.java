@@ -6,7 +6,7 @@ public class Fabric {
     }
 
     /** Whether the reporter is started: never here. */
-    public static boolean j() {
+    public static boolean isInitialized() {
         return false;
     }
 }

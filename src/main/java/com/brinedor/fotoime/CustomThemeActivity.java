@@ -540,14 +540,14 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
             recycleBitmaps(recycleBmp);
 
-            if (Fabric.j()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(
                         new CustomEvent("insertCustomTheme:OutOfMemoryError"));
             }
 
             return null;
         } catch (Exception e) {
-            if (Fabric.j()) {
+            if (Fabric.isInitialized()) {
                 CrashlyticsCore.getInstance().logException(e);
             }
         }
@@ -647,7 +647,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         } catch (OutOfMemoryError e) {
             recycleBitmaps(recycleBmp);
 
-            if (Fabric.j()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(
                         new CustomEvent("insertCustomTheme:OutOfMemoryError"));
             }
@@ -676,7 +676,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
             recycleBitmaps(recycleBmp);
 
-            if (Fabric.j()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(
                         new CustomEvent("saveCustomBgFile:IOException"));
             }
@@ -733,7 +733,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             this.startActivityForResult(intent, captureRequest);
         } catch (ActivityNotFoundException e) {
             //There are no request cameras on this device
-            if (Fabric.j()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(
                         new CustomEvent(
                                 "ActivityNotFoundException:android.media.action.IMAGE_CAPTURE"));
@@ -763,7 +763,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             try {
                 imageFile.createNewFile();
             } catch (IOException e) {
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(new CustomEvent(
                             "one IOException:/mnt/sdcard/com.emojis.input.gifs.themes.superkeyboard/files/share/custom"));
                 }
@@ -773,7 +773,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             try {
                 imageFile.createNewFile();
             } catch (IOException e) {
-                if (Fabric.j()) {
+                if (Fabric.isInitialized()) {
                     Answers.getInstance().logCustom(
                             new CustomEvent("two IOException:/mnt/sdcard/com.emojis.input.gifs.themes.superkeyboard/files/share/custom"));
                 }
@@ -834,7 +834,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             // The crop result returns under pickImageRequest, which onActivityResult handles.
             cropImage.start(this, pickImageRequest);
         } catch (IOException exception) {
-            if (Fabric.j()) {
+            if (Fabric.isInitialized()) {
                 Answers.getInstance().logCustom(
                         new CustomEvent("ActivityNotFoundException:CROP"));
             }

@@ -397,7 +397,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         try {
             rootFrame.findViewById(R.id.foto_line_cross_spec_bt).setBackgroundResource(crossLineResId);
         } catch (Resources.NotFoundException e) {
-            if (Fabric.j()) {
+            if (Fabric.isInitialized()) {
                 CrashlyticsCore.getInstance().log("CandidatesCantainer not found .9.png picture");
             }
         }
@@ -453,7 +453,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
             rootFrame.findViewById(R.id.fun_line_cross_spec_bt).setBackgroundResource(crossLineResId);
             rootFrame.findViewById(R.id.candidates_line_cross_spec_bt).setBackgroundResource(crossLineResId);
         } catch (Resources.NotFoundException e) {
-            if (Fabric.j()) {
+            if (Fabric.isInitialized()) {
                 CrashlyticsCore.getInstance().log("CandidatesCantainer not found .9.png picture");
             }
         }
@@ -668,7 +668,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                         AppUtils.setGiftClickTime(System.currentTimeMillis());
                         setShowRedCircle(false);
                     } catch (Exception exception) {
-                        if (Fabric.j()) {
+                        if (Fabric.isInitialized()) {
                             CrashlyticsCore.getInstance().logException(exception);
                         }
                     }

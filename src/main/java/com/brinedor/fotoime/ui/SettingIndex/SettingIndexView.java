@@ -835,7 +835,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 
     /**
      * Both ids are sent offset by 1000, so theme 16 is reported as "1016". Flurry always gets the
-     * event, while Answers gets it only when Fabric.j() is true.
+     * event, while Answers gets it only when Fabric.isInitialized() is true.
      */
     public void reportThemeSwitch() {
         HashMap<String, String> param = new HashMap<>();
@@ -843,7 +843,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         param.put("currentThemeId", "" + (currentTheme + 1000));
         FlurryAgent.logEvent("SWITCH_THEMES", param);
 
-        if (Fabric.j()) {
+        if (Fabric.isInitialized()) {
             CustomEvent customEvent = new CustomEvent("SWITCH_THEMES");
             customEvent.putCustomAttribute("lastThemeId", "" + (lastTheme + 1000));
             customEvent.putCustomAttribute("currentThemeId", "" + (currentTheme + 1000));
