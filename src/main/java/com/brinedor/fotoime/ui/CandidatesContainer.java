@@ -32,7 +32,6 @@ import com.emojis.input.gifs.themes.superkeyboard.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.brinedor.fotoime.res.Styleables;
 import com.brinedor.fotoime.theme.ThemeUtils;
 import com.brinedor.fotoime.theme.apk.ApkThemeManager;
 import com.brinedor.fotoime.utils.AppUtils;
@@ -142,45 +141,45 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
      * 加载属性
      */
     public void loadAttributes(Context context, AttributeSet attrs, int defStyle) {
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.CandidatesContainer, defStyle, R.style.CandidatesContainer);
-        containerBackgroundResId = a.getResourceId(4, R.drawable.foto_skb_container_bg);
-        suggestionResId = a.getResourceId(3, R.drawable.btn_suggestion_klp);
-        rightLineResId = a.getResourceId(2, R.drawable.foto_candidates_right_line);
-        collapseResId = a.getResourceId(0, R.drawable.foto_candidates_collapse);
-        crossLineResId = a.getResourceId(7, R.drawable.foto_line_cross_spec);
-        tabBackgroundResId = a.getResourceId(11, R.drawable.foto_background_tab);
-        moreSelectResId = a.getResourceId(21, R.drawable.foto_more_btn_select);
-        verticalLineResId = a.getResourceId(20, R.drawable.foto_line_vertical);
-        picOffResId = a.getResourceId(22, R.drawable.foto_pic_normal_off_icon);
-        picOnResId = a.getResourceId(23, R.drawable.foto_pic_normal_on_icon);
-        gifOffResId = a.getResourceId(16, R.drawable.foto_gif_normal_off_icon);
-        gifOnResId = a.getResourceId(17, R.drawable.foto_gif_normal_on_icon);
-        smileOffResId = a.getResourceId(28, R.drawable.foto_smile_off_icon);
-        smileOnResId = a.getResourceId(29, R.drawable.foto_smile_on_icon);
-        qmojiNormalResId = a.getResourceId(26, R.drawable.icon_qmoji_normal);
-        qmojiActivatedResId = a.getResourceId(27, R.drawable.icon_qmoji_activated);
-        faceOffResId = a.getResourceId(14, R.drawable.foto_facekeyboard_off_face);
-        faceOnResId = a.getResourceId(15, R.drawable.foto_facekeyboard_on_face);
-        heartOffResId = a.getResourceId(18, R.drawable.foto_heart_off_icon);
-        heartOnResId = a.getResourceId(19, R.drawable.foto_heart_on_icon);
-        photoNormalResId = a.getResourceId(24, R.drawable.photo_normal);
-        photoPressResId = a.getResourceId(25, R.drawable.photo_press);
-        editorNormalResId = a.getResourceId(12, R.drawable.candidates_editor_normal);
-        editorPressResId = a.getResourceId(13, R.drawable.candidates_editor_press);
-        closeOffResId = a.getResourceId(1, R.drawable.foto_close_icon_off_white);
-        aboutBackResId = a.getResourceId(8, R.drawable.foto_about_us_back_icon);
-        // This falls back to whatever closeOffResId resolved to, so attribute 1 must be read
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CandidatesContainer, defStyle, R.style.CandidatesContainer);
+        containerBackgroundResId = a.getResourceId(R.styleable.CandidatesContainer_candidateContainerBackground, R.drawable.foto_skb_container_bg);
+        suggestionResId = a.getResourceId(R.styleable.CandidatesContainer_candidateSuggestion, R.drawable.btn_suggestion_klp);
+        rightLineResId = a.getResourceId(R.styleable.CandidatesContainer_candidateRightLine, R.drawable.foto_candidates_right_line);
+        collapseResId = a.getResourceId(R.styleable.CandidatesContainer_candidateCollapse, R.drawable.foto_candidates_collapse);
+        crossLineResId = a.getResourceId(R.styleable.CandidatesContainer_candidateCrossLine, R.drawable.foto_line_cross_spec);
+        tabBackgroundResId = a.getResourceId(R.styleable.CandidatesContainer_candidateTabBackground, R.drawable.foto_background_tab);
+        moreSelectResId = a.getResourceId(R.styleable.CandidatesContainer_candidateMoreSelect, R.drawable.foto_more_btn_select);
+        verticalLineResId = a.getResourceId(R.styleable.CandidatesContainer_candidateVerticalLine, R.drawable.foto_line_vertical);
+        picOffResId = a.getResourceId(R.styleable.CandidatesContainer_candidatePicOff, R.drawable.foto_pic_normal_off_icon);
+        picOnResId = a.getResourceId(R.styleable.CandidatesContainer_candidatePicOn, R.drawable.foto_pic_normal_on_icon);
+        gifOffResId = a.getResourceId(R.styleable.CandidatesContainer_candidateGifOff, R.drawable.foto_gif_normal_off_icon);
+        gifOnResId = a.getResourceId(R.styleable.CandidatesContainer_candidateGifOn, R.drawable.foto_gif_normal_on_icon);
+        smileOffResId = a.getResourceId(R.styleable.CandidatesContainer_candidateSmileOff, R.drawable.foto_smile_off_icon);
+        smileOnResId = a.getResourceId(R.styleable.CandidatesContainer_candidateSmileOn, R.drawable.foto_smile_on_icon);
+        qmojiNormalResId = a.getResourceId(R.styleable.CandidatesContainer_candidateQmojiNormal, R.drawable.icon_qmoji_normal);
+        qmojiActivatedResId = a.getResourceId(R.styleable.CandidatesContainer_candidateQmojiActivated, R.drawable.icon_qmoji_activated);
+        faceOffResId = a.getResourceId(R.styleable.CandidatesContainer_candidateFaceOff, R.drawable.foto_facekeyboard_off_face);
+        faceOnResId = a.getResourceId(R.styleable.CandidatesContainer_candidateFaceOn, R.drawable.foto_facekeyboard_on_face);
+        heartOffResId = a.getResourceId(R.styleable.CandidatesContainer_candidateHeartOff, R.drawable.foto_heart_off_icon);
+        heartOnResId = a.getResourceId(R.styleable.CandidatesContainer_candidateHeartOn, R.drawable.foto_heart_on_icon);
+        photoNormalResId = a.getResourceId(R.styleable.CandidatesContainer_candidatePhotoNormal, R.drawable.photo_normal);
+        photoPressResId = a.getResourceId(R.styleable.CandidatesContainer_candidatePhotoPress, R.drawable.photo_press);
+        editorNormalResId = a.getResourceId(R.styleable.CandidatesContainer_candidateEditorNormal, R.drawable.candidates_editor_normal);
+        editorPressResId = a.getResourceId(R.styleable.CandidatesContainer_candidateEditorPress, R.drawable.candidates_editor_press);
+        closeOffResId = a.getResourceId(R.styleable.CandidatesContainer_candidateCloseOff, R.drawable.foto_close_icon_off_white);
+        aboutBackResId = a.getResourceId(R.styleable.CandidatesContainer_candidateAboutBack, R.drawable.foto_about_us_back_icon);
+        // This falls back to whatever closeOffResId resolved to, so candidateCloseOff must be read
         // before this line.
-        closeDefaultResId = a.getResourceId(31, closeOffResId);
-        dotResId = a.getResourceId(10, R.drawable.gif_red_dot);
-        giftResId = a.getResourceId(9, R.drawable.gift);
+        closeDefaultResId = a.getResourceId(R.styleable.CandidatesContainer_candidateCloseDefault, closeOffResId);
+        dotResId = a.getResourceId(R.styleable.CandidatesContainer_candidateGiftDot, R.drawable.gif_red_dot);
+        giftResId = a.getResourceId(R.styleable.CandidatesContainer_candidateGift, R.drawable.gift);
         try {
             // A colour from the theme package wins over the styled attribute, and 0 from it means
             // unset. If the lookup throws, textColor stays 0, which createNumberLayout turns into
             // white.
             int colorIntExt = ApkThemeManager.getThemeColor("keyTextColor");
             if (colorIntExt == 0) {
-                textColor = a.getColor(6, 0);
+                textColor = a.getColor(R.styleable.CandidatesContainer_candidateTextColor, 0);
             } else {
                 textColor = colorIntExt;
             }

@@ -170,46 +170,44 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         this.imageRate = 140.78947368421052;
         TypedArray a = context.obtainStyledAttributes(attrs, com.brinedor.fotoime.R.styleable.FuncationSettingIndex,
                 defStyle, R.style.FuncationSettingIndex);
-        // The numbers are positions inside the FuncationSettingIndex styleable array. They must
-        // stay in step with that declaration's attribute order.
-        final int resId = a.getResourceId(11,
+        final int resId = a.getResourceId(R.styleable.FuncationSettingIndex_settingKeyboardIcon,
                 R.drawable.foto_keyboard_icon_white);
-        final int deleteResId = a.getResourceId(15,
+        final int deleteResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingDeleteIcon,
                 R.drawable.foto_sym_keyboard_delete_holo);
-        final int deleteBackResId = a.getResourceId(14,
+        final int deleteBackResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingDeleteBackground,
                 R.drawable.foto_background_tab);
-        final int seprateLineResId = a.getResourceId(16,
+        final int seprateLineResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingSeparateLine,
                 R.drawable.foto_line_cross_spec);
         // This default is a color value, not a resource id. The check before setting the root
         // background compares against it to tell whether the style supplied a real background
         // resource. If it did not, the plain color attribute is used instead.
-        int backgroundResId = a.getResourceId(12,
+        int backgroundResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingBackground,
                 getResources().getColor(R.color.emoji_background));
-        int background = a.getColor(13,
+        int background = a.getColor(R.styleable.FuncationSettingIndex_settingBackgroundColor,
                 getResources().getColor(R.color.emoji_background));
-        themeIconResId = a.getResourceId(6,
+        themeIconResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingThemeIcon,
                 R.drawable.setting_index_theme);
-        languageIconResId = a.getResourceId(3,
+        languageIconResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingLanguageIcon,
                 R.drawable.setting_index_language);
-        rateIconResId = a.getResourceId(4,
+        rateIconResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingRateIcon,
                 R.drawable.setting_index_rate_us);
-        settingIconResId = a.getResourceId(5,
+        settingIconResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingSettingIcon,
                 R.drawable.setting_index_setting);
-        fontIconResId = a.getResourceId(1,
+        fontIconResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingFontIcon,
                 R.drawable.foto_menu_font);
-        pipCameraIconResId = a.getResourceId(0,
+        pipCameraIconResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingEmojiIcon,
                 R.drawable.setting_index_setting_emojis);
-        appLockIconResId = a.getResourceId(2,
+        appLockIconResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingHeightIcon,
                 R.drawable.setting_view_keyboard_height_icon);
-        settingTextColor = a.getColor(17,
+        settingTextColor = a.getColor(R.styleable.FuncationSettingIndex_settingTextColor,
                 getResources().getColor(R.color.black));
-        titleTextColor = a.getColor(10,
+        titleTextColor = a.getColor(R.styleable.FuncationSettingIndex_settingTitleTextColor,
                 getResources().getColor(R.color.white));
-        moreTextColor = a.getColor(8,
+        moreTextColor = a.getColor(R.styleable.FuncationSettingIndex_settingMoreTextColor,
                 getResources().getColor(R.color.setting_theme_more));
-        spaceLineColor = a.getColor(9,
+        spaceLineColor = a.getColor(R.styleable.FuncationSettingIndex_settingSpaceLineColor,
                 getResources().getColor(R.color.transparent));
-        themeBackResId = a.getResourceId(7,
+        themeBackResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingThemeBack,
                 R.drawable.setting_index_theme_back);
         a.recycle();
 
