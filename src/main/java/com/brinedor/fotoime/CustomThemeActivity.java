@@ -83,8 +83,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
     private RelativeLayout adContainer;
 
     /**
-     * Request codes must stay distinct from each other and from the 9162 and 6709 codes handled in
-     * onActivityResult.
+     * Request codes must stay distinct from each other and from Crop.REQUEST_PICK and
+     * Crop.REQUEST_CROP, handled in onActivityResult.
      */
     private final int pickImageRequest = 2;
     private final int captureRequest = 3;
@@ -904,7 +904,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             // This runs even when decoding failed, in which case the previous shared bitmap is
             // shown again.
             refreshBackground();
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Throwable error = Crop.getError(result);
             Toast.makeText(CustomThemeActivity.this, error.getMessage(),
                     Toast.LENGTH_SHORT).show();
@@ -974,15 +974,15 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
                 }
                 break;
             // Crops the returned URI into the "cropped" cache file.
-            case 9162:
+            case Crop.REQUEST_PICK:
                 if (data != null) {
                     cropUri(data.getData());
                 }
                 break;
 
-            // This branch is skipped when data is null, including the handling for result code
-            // 404.
-            case 6709:
+            // This branch is skipped when data is null, including the handling for
+            // Crop.RESULT_ERROR.
+            case Crop.REQUEST_CROP:
                 if (data != null) {
                     handlePickResult(resultCode, data);
                 }

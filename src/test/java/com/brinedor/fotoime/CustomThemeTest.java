@@ -35,6 +35,7 @@ import com.brinedor.fotoime.theme.bean.CustomThemeItem;
 import com.brinedor.fotoime.ui.AdBannerHolder;
 import com.brinedor.fotoime.ui.LoadingDialog;
 import com.emojis.input.gifs.themes.superkeyboard.R;
+import com.soundcloud.android.crop.Crop;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,8 +129,8 @@ public class CustomThemeTest {
     /** Taps the album, picks the photo there and returns the crop screen it opens. */
     private IntentForResult cropFromAlbum(CustomThemeActivity a, Uri photo) {
         a.findViewById(R.id.ll_custom_theme_album).performClick();
-        shadowOf(a).receiveResult(next(a, 9162).intent, RESULT_OK, new Intent().setData(photo));
-        return next(a, 6709);
+        shadowOf(a).receiveResult(next(a, Crop.REQUEST_PICK).intent, RESULT_OK, new Intent().setData(photo));
+        return next(a, Crop.REQUEST_CROP);
     }
 
     private static Intent cropOutput(Uri out) {
@@ -165,7 +166,7 @@ public class CustomThemeTest {
 
         // The crop screen fails: its message is toasted, the preview keeps its photo.
         crop = cropFromAlbum(a, photo);
-        shadowOf(a).receiveResult(crop.intent, 404,
+        shadowOf(a).receiveResult(crop.intent, Crop.RESULT_ERROR,
                 new Intent().putExtra("error", new IllegalStateException("cannot crop")));
         assertEquals("cannot crop", ShadowToast.getTextOfLatestToast());
         assertSame(shown, bitmap(preview.getBackground()));
