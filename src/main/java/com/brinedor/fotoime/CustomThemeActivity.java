@@ -718,7 +718,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
     private void openCamera() {
         // 启动相机
-        Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         File file = new File("/mnt/sdcard/com.emojis.input.gifs.themes.superkeyboard/files/share/custom/custom.jpg");
 

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Animatable;
 import android.net.Uri;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.support.v7.widget.AppCompatTextView;
 import android.support.v7.widget.LinearLayoutCompat;
 import android.util.AttributeSet;
@@ -255,10 +256,10 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         if (showCircle) {
             long giftTime = AppUtils.getGiftClickTime();
             long curTime = System.currentTimeMillis();
-            // 24 * 60 * 60 * 1000 = 86,400,000 ms. The dot shows only when strictly more than one
+            // DAY_IN_MILLIS is 86,400,000 ms. The dot shows only when strictly more than one
             // day has passed since the last gift click. A stored time later than now gives a
             // negative difference and keeps the dot hidden.
-            if (curTime - giftTime > 24 * 60 * 60 * 1000) {
+            if (curTime - giftTime > DateUtils.DAY_IN_MILLIS) {
                 redCircleView.setVisibility(View.VISIBLE);
             } else {
                 redCircleView.setVisibility(View.GONE);
@@ -833,7 +834,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
             if (textColor != 0) {
                 textView.setTextColor(textColor);
             } else {
-                textView.setTextColor(Color.parseColor("#ffffff"));
+                textView.setTextColor(Color.WHITE);
             }
             textView.setOnTouchListener(this);
             int size = getResources().getDimensionPixelSize(R.dimen.config_number_text_size);
