@@ -74,7 +74,7 @@ public class LatinIME extends InputMethodService implements CandidateListener,
         settingIndexView = (SettingIndexView) inputView.findViewById(R.id.setting_panel);
         candidatesContainer.setCandidateListener(this);
         settingIndexView.setEventListener(this);
-        settingIndexView.setmSettingIndexListener(this);
+        settingIndexView.setSettingIndexListener(this);
         settingIndexView.setLatinIME(this);
         applyTheme();
         KeyboardSwitcher.getInstance().setKeyboard(this, keyboardView);

@@ -74,9 +74,9 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
     /**
      * Message id for the finished font load.
      */
-    private static final int THEMES_LOADED = 0;
+    private static final int FONTS_LOADED = 0;
 
-    public SettingEventListener getmListener() {
+    public SettingEventListener getEventListener() {
         return eventListener;
     }
 
@@ -84,11 +84,11 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         this.eventListener = eventListener;
     }
 
-    public void setmSettingIndexListener(SettingIndexListener mSettingIndexListener) {
-        this.settingIndexListener = mSettingIndexListener;
+    public void setSettingIndexListener(SettingIndexListener settingIndexListener) {
+        this.settingIndexListener = settingIndexListener;
     }
 
-    public SettingIndexListener getmSettingIndexListener() {
+    public SettingIndexListener getSettingIndexListener() {
         return settingIndexListener;
     }
 
@@ -170,13 +170,13 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         this.imageRate = 140.78947368421052;
         TypedArray a = context.obtainStyledAttributes(attrs, com.brinedor.fotoime.R.styleable.FuncationSettingIndex,
                 defStyle, R.style.FuncationSettingIndex);
-        final int resId = a.getResourceId(R.styleable.FuncationSettingIndex_settingKeyboardIcon,
+        final int keyboardIconResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingKeyboardIcon,
                 R.drawable.foto_keyboard_icon_white);
         final int deleteResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingDeleteIcon,
                 R.drawable.foto_sym_keyboard_delete_holo);
         final int deleteBackResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingDeleteBackground,
                 R.drawable.foto_background_tab);
-        final int seprateLineResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingSeparateLine,
+        final int separateLineResId = a.getResourceId(R.styleable.FuncationSettingIndex_settingSeparateLine,
                 R.drawable.foto_line_cross_spec);
         // This default is a color value, not a resource id. The check before setting the root
         // background compares against it to tell whether the style supplied a real background
@@ -239,12 +239,12 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         }
         inflateLayout();
         Drawable homeDrawable = ApkThemeManager.getDrawableByName("back_keyboard_icon");
-        ApkThemeManager.setImage(backKeyboardButton, resId, homeDrawable);
+        ApkThemeManager.setImage(backKeyboardButton, keyboardIconResId, homeDrawable);
         backKeyboardButton.setBackgroundResource(deleteBackResId);
 
-        Drawable deletDrawable = ApkThemeManager.getDrawableById(6);
-        if (deletDrawable != null)
-            deleteButton.setImageDrawable(deletDrawable);
+        Drawable deleteDrawable = ApkThemeManager.getDrawableById(6);
+        if (deleteDrawable != null)
+            deleteButton.setImageDrawable(deleteDrawable);
         else
             deleteButton.setImageResource(deleteResId);
         deleteButton.setBackgroundResource(deleteBackResId);
@@ -253,7 +253,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
             rootView.setBackgroundResource(backgroundResId);
         else
             rootView.setBackgroundColor(background);
-        rootView.findViewById(R.id.art_line_cross_spec).setBackgroundResource(seprateLineResId);
+        rootView.findViewById(R.id.art_line_cross_spec).setBackgroundResource(separateLineResId);
 
         InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imi = ImageFileUtils.getInputMethodInfo(getContext(), imm);
@@ -611,13 +611,13 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         @Override
         public void handleMessage(Message msg) {
             // Nothing happens when getOwnerInstance() gives null.
-            SettingIndexView themesPanelView = getOwnerInstance();
-            if (themesPanelView != null) {
+            SettingIndexView settingIndexView = getOwnerInstance();
+            if (settingIndexView != null) {
                 switch (msg.what) {
-                    case THEMES_LOADED:
-                        fontLayoutManager = new GridLayoutManager(themesPanelView.getContext(), 3);
+                    case FONTS_LOADED:
+                        fontLayoutManager = new GridLayoutManager(settingIndexView.getContext(), 3);
                         fontRecyclerView.setLayoutManager(fontLayoutManager);
-                        fontAdapter = new com.brinedor.fotoime.ui.SettingIndex.FontAdapter(Constants.fontList, themesPanelView.getContext(), settingTextColor);
+                        fontAdapter = new com.brinedor.fotoime.ui.SettingIndex.FontAdapter(Constants.fontList, settingIndexView.getContext(), settingTextColor);
                         fontRecyclerView.setAdapter(fontAdapter);
                         fontProgressBar.setVisibility(INVISIBLE);
                         break;
@@ -639,17 +639,17 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         public void run() {
 
             Constants.fontList = FontLoader.loadFonts();
-            String mTextGoogleFont = AppUtils.getSelectedFont();
-            if (!TextUtils.isEmpty(mTextGoogleFont)) {
-                for (FontBean mGoogleFontBean : Constants.fontList) {
-                    if (mTextGoogleFont.equals(mGoogleFontBean.getName())) {
-                        mGoogleFontBean.setSelected(true);
+            String selectedFont = AppUtils.getSelectedFont();
+            if (!TextUtils.isEmpty(selectedFont)) {
+                for (FontBean fontBean : Constants.fontList) {
+                    if (selectedFont.equals(fontBean.getName())) {
+                        fontBean.setSelected(true);
                         break;
                     }
                 }
             }
-            // THEMES_LOADED is the only message the font handler acts on.
-            fontLoadHandler.sendEmptyMessage(THEMES_LOADED);
+            // FONTS_LOADED is the only message the font handler acts on.
+            fontLoadHandler.sendEmptyMessage(FONTS_LOADED);
         }
     };
 
