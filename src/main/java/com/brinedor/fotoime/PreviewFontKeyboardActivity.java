@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.advertisements.adloadhelper.AdLoadingHelper;
 import com.advertisements.adloadhelper.ads.AdBannerView;
 import com.advertisements.adloadhelper.ads.AdListener;
+import com.advertisements.adloadhelper.ads.model.AdItem;
 import com.advertisements.adloadhelper.layout.BigAdViewInMainTop;
 import com.emojis.input.gifs.themes.superkeyboard.R;
 import com.flurry.android.FlurryAgent;
@@ -98,17 +99,17 @@ public class PreviewFontKeyboardActivity extends Activity {
                         new BigAdViewInMainTop(getApplicationContext()),
                         "YOUR_BANNER_PLACEMENT_ID", new AdListener() {
                     @Override
-                    public void onAdLoaded(com.advertisements.adloadhelper.ads.model.AdItem ad) {
+                    public void onAdLoaded(AdItem ad) {
 
                     }
 
                     @Override
-                    public void onAdFailed(com.advertisements.adloadhelper.ads.model.AdItem ad) {
+                    public void onAdFailed(AdItem ad) {
 
                     }
 
                     @Override
-                    public void onAdClicked(com.advertisements.adloadhelper.ads.model.AdItem ad) {
+                    public void onAdClicked(AdItem ad) {
 
                     }
                 });

@@ -43,6 +43,7 @@ import com.emojis.input.gifs.themes.superkeyboard.R;
 import com.flurry.android.FlurryAgent;
 import com.brinedor.fotoime.font.FontBean;
 import com.brinedor.fotoime.font.FontLoader;
+import com.brinedor.fotoime.theme.ThemeManager;
 import com.brinedor.fotoime.theme.ThemeUtils;
 import com.brinedor.fotoime.theme.apk.APKRescourceUtil;
 import com.brinedor.fotoime.theme.apk.ApkThemeManager;
@@ -123,7 +124,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
     private TextView themeTitle, fontTitle, moreThemeText, heightTitle;
     private ImageView fontBackView, themeBackView, heightBackView;
     private LinkedList<CustomThemeItem> themeItems;
-    private com.brinedor.fotoime.ui.SettingIndex.FontAdapter fontAdapter;
+    private FontAdapter fontAdapter;
     private LinearLayout heightHead;
     private ThemeListAdapter themesAdapter;
     private double imageRate;
@@ -601,7 +602,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         } else {
             fontLayoutManager = new GridLayoutManager(getContext(), 3);
             fontRecyclerView.setLayoutManager(fontLayoutManager);
-            fontAdapter = new com.brinedor.fotoime.ui.SettingIndex.FontAdapter(Constants.fontList, getContext(), settingTextColor);
+            fontAdapter = new FontAdapter(Constants.fontList, getContext(), settingTextColor);
             fontRecyclerView.setAdapter(fontAdapter);
             fontProgressBar.setVisibility(INVISIBLE);
         }
@@ -617,7 +618,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
                     case FONTS_LOADED:
                         fontLayoutManager = new GridLayoutManager(settingIndexView.getContext(), 3);
                         fontRecyclerView.setLayoutManager(fontLayoutManager);
-                        fontAdapter = new com.brinedor.fotoime.ui.SettingIndex.FontAdapter(Constants.fontList, settingIndexView.getContext(), settingTextColor);
+                        fontAdapter = new FontAdapter(Constants.fontList, settingIndexView.getContext(), settingTextColor);
                         fontRecyclerView.setAdapter(fontAdapter);
                         fontProgressBar.setVisibility(INVISIBLE);
                         break;
@@ -664,7 +665,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         }
         //避免重复添加造成主题多次出现
         themeItems.clear();
-        List<CustomThemeItem> items = com.brinedor.fotoime.theme.ThemeManager.getInstance().getThemes();
+        List<CustomThemeItem> items = ThemeManager.getInstance().getThemes();
         CustomThemeItem currentTheme = null;
         for (int i = 0; i < items.size(); i++) {
             CustomThemeItem item = items.get(i);
@@ -696,12 +697,12 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
             if (this.currentTheme == 20001) {
                 // Expects getCustomThemes() to hold at least one element whenever the saved id is
                 // 20001.
-                CustomThemeItem cItem = (CustomThemeItem) com.brinedor.fotoime.theme.ThemeManager.getInstance().getCustomThemes().get(0);
+                CustomThemeItem cItem = (CustomThemeItem) ThemeManager.getInstance().getCustomThemes().get(0);
                 if (cItem != null) {
                     themeItems.addFirst(cItem);
                 }
             } else {
-                CustomThemeItem cItem = com.brinedor.fotoime.theme.ThemeManager.getInstance().getThemeById(this.currentTheme);
+                CustomThemeItem cItem = ThemeManager.getInstance().getThemeById(this.currentTheme);
                 if (cItem != null) {
                     themeItems.addFirst(cItem);
                 }
