@@ -231,10 +231,10 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         getWindow().setBackgroundDrawable(
                 getResources().getDrawable(R.color.bkcolor));
 
-        rootLayout = (RelativeLayout) findViewById(R.id.custom_theme_rl);
+        rootLayout = findViewById(R.id.custom_theme_rl);
         rootLayout.setOnClickListener(this);
 
-        previewContainer = (FrameLayout) findViewById(R.id.custom_bg_fl);
+        previewContainer = findViewById(R.id.custom_bg_fl);
 
         // The preview keeps its 650x485 dp size when it fits. On narrower screens it takes the
         // screen width minus 20 dp on each side and keeps the same ratio. For example, at 1080 px
@@ -260,13 +260,13 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             previewContainer.setLayoutParams(lp);
         }
 
-        previewImage = (ImageView) findViewById(R.id.custom_theme_content_view);
+        previewImage = findViewById(R.id.custom_theme_content_view);
 
-        adContainer = (RelativeLayout) findViewById(R.id.adcontainer);
+        adContainer = findViewById(R.id.adcontainer);
 
         loadAd(adContainer);
 
-        templateImage = (SimpleDraweeView) findViewById(R.id.foto_custom_theme_template);
+        templateImage = findViewById(R.id.foto_custom_theme_template);
         templateImage.setImageURI("res:///2131231374");
 
         prefs = PreferenceManager.getDefaultSharedPreferences(CustomThemeActivity.this);
@@ -296,23 +296,23 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         if (themes.size() > 0) {
             selectedTheme = themes.get(0);
         }
-        themeRecycler = (RecyclerView) findViewById(R.id.id_recyclerview_horizontal);
+        themeRecycler = findViewById(R.id.id_recyclerview_horizontal);
         setupThemeList();
 
-        brightnessSeekBar = (SeekBar) findViewById(R.id.bg_brightness_seekbar);
+        brightnessSeekBar = findViewById(R.id.bg_brightness_seekbar);
         brightnessSeekBar.setOnSeekBarChangeListener(brightnessListener);
-        brightnessText = (TextView) findViewById(R.id.custom_theme_bright_num);
+        brightnessText = findViewById(R.id.custom_theme_bright_num);
         // The listener and brightnessText must both be set before this call. The change from 0 to
         // 127, or to 255 for a stored background, fires onProgressChanged, which writes the
         // overlay and the label. 127 shows "-50%" (128*100/255 truncates to 50) and a "#80000000"
         // overlay.
         brightnessSeekBar.setProgress(brightness);
 
-        photoLayout = (LinearLayout) findViewById(R.id.ll_custom_theme_photo);
-        albumLayout = (LinearLayout) findViewById(R.id.ll_custom_theme_album);
+        photoLayout = findViewById(R.id.ll_custom_theme_photo);
+        albumLayout = findViewById(R.id.ll_custom_theme_album);
 
-        defaultButton = (TextView) findViewById(R.id.tv_custom_theme_default);
-        saveButton = (TextView) findViewById(R.id.tv_custom_theme_save);
+        defaultButton = findViewById(R.id.tv_custom_theme_default);
+        saveButton = findViewById(R.id.tv_custom_theme_save);
 
         photoLayout.setOnClickListener(this);
         albumLayout.setOnClickListener(this);
@@ -518,9 +518,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
             Bitmap tempBit = backgroundBitmap;
 
-            float scaleWidth = ((float) 321)
+            float scaleWidth = 321f
                     / tempBit.getWidth();
-            float scaleHeight = ((float) 228)
+            float scaleHeight = 228f
                     / tempBit.getHeight();
             Matrix scaleMatrix = new Matrix();
 
@@ -602,9 +602,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
             // Width and height are scaled independently, so aspect ratio is not kept. For example,
             // a 1080x800 photo scales by 0.297 and 0.285.
-            float scaleWidth = ((float) 321)
+            float scaleWidth = 321f
                     / tempBit.getWidth();
-            float scaleHeight = ((float) 228)
+            float scaleHeight = 228f
                     / tempBit.getHeight();
             Matrix scaleMatrix = new Matrix();
 
@@ -628,9 +628,9 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
             recycleBmp.add(backgroundImageBitmap);
 
-            scaleWidth = ((float) 321)
+            scaleWidth = 321f
                     / backgroundImageBitmap.getWidth();
-            scaleHeight = ((float) 228)
+            scaleHeight = 228f
                     / backgroundImageBitmap.getHeight();
             scaleMatrix = new Matrix();
 
@@ -1012,7 +1012,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             View view = inflater.inflate(R.layout.custom_gridview_item,
                     parent, false);
             ThemeViewHolder viewHolder = new ThemeViewHolder(view);
-            viewHolder.keyImage = (ImageView) view.findViewById(R.id.key);
+            viewHolder.keyImage = view.findViewById(R.id.key);
             return viewHolder;
         }
 

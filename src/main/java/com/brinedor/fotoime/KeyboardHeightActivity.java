@@ -79,7 +79,7 @@ public class KeyboardHeightActivity extends Activity {
                 KeyboardHeightActivity.this.finish();
             }
         });
-        heightGroup = (RadioGroup) contentView.findViewById(R.id.radio_group);
+        heightGroup = contentView.findViewById(R.id.radio_group);
         // Registered before checkCurrentHeightOption, so the initial check also passes through
         // here. The equality guards keep that initial check from saving or previewing.
         heightGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -115,13 +115,13 @@ public class KeyboardHeightActivity extends Activity {
             }
         });
 
-        TextView tvTitle = (TextView) contentView.findViewById(R.id.textview_title);
+        TextView tvTitle = contentView.findViewById(R.id.textview_title);
         tvTitle.setText(getResources().getString(R.string.keyboard_height_str));
-        optionOne = (RadioButton) contentView.findViewById(R.id.radio_button_one);
-        optionTwo = (RadioButton) contentView.findViewById(R.id.radio_button_two);
-        optionThree = (RadioButton) contentView.findViewById(R.id.radio_button_three);
-        optionFour = (RadioButton) contentView.findViewById(R.id.radio_button_four);
-        cancelView = (TextView) contentView.findViewById(R.id.cancel);
+        optionOne = contentView.findViewById(R.id.radio_button_one);
+        optionTwo = contentView.findViewById(R.id.radio_button_two);
+        optionThree = contentView.findViewById(R.id.radio_button_three);
+        optionFour = contentView.findViewById(R.id.radio_button_four);
+        cancelView = contentView.findViewById(R.id.cancel);
         // Labels come from keyboard_heights_prompt and must follow the same order as the
         // button-to-height mapping.
         optionOne.setText(heightPrompts[0]);

@@ -51,7 +51,7 @@ public class PreviewFontKeyboardActivity extends Activity {
             public void onClick(View v) {
             }
         });
-        adLayout = (RelativeLayout) findViewById(R.id.foto_preview_keyboard_ad);
+        adLayout = findViewById(R.id.foto_preview_keyboard_ad);
 
         // Paired with detach in onDestroy under the same placement id; the two must stay matched.
         AdLoadingHelper.getInstance().attach(this, "YOUR_PLACEMENT_ID");

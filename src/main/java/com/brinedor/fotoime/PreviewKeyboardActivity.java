@@ -44,7 +44,7 @@ public class PreviewKeyboardActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.foto_preview_keyboard_layout);
-        adLayout = (RelativeLayout) findViewById(R.id.foto_preview_keyboard_ad);
+        adLayout = findViewById(R.id.foto_preview_keyboard_ad);
 
         // Paired with detach in onDestroy under the same placement id.
         AdLoadingHelper.getInstance().attach(this, "YOUR_PLACEMENT_ID");

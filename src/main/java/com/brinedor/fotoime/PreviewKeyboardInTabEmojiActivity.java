@@ -49,7 +49,7 @@ public class PreviewKeyboardInTabEmojiActivity extends Activity {
 
         DebugLog.log(TAG, "onCreate- emoji");
 
-        adLayout = (RelativeLayout) findViewById(R.id.foto_preview_keyboard_ad);
+        adLayout = findViewById(R.id.foto_preview_keyboard_ad);
 
         // Paired with detach in onDestroy; both calls use the same placement id.
         AdLoadingHelper.getInstance().attach(this, "YOUR_PLACEMENT_ID");

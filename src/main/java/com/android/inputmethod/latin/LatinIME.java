@@ -69,9 +69,9 @@ public class LatinIME extends InputMethodService implements CandidateListener,
     @Override
     public View onCreateInputView() {
         View inputView = getLayoutInflater().inflate(R.layout.input_view, null);
-        candidatesContainer = (CandidatesContainer) inputView.findViewById(R.id.candidates_bar);
-        keyboardView = (MainKeyboardView) inputView.findViewById(R.id.keyboard_view);
-        settingIndexView = (SettingIndexView) inputView.findViewById(R.id.setting_panel);
+        candidatesContainer = inputView.findViewById(R.id.candidates_bar);
+        keyboardView = inputView.findViewById(R.id.keyboard_view);
+        settingIndexView = inputView.findViewById(R.id.setting_panel);
         candidatesContainer.setCandidateListener(this);
         settingIndexView.setEventListener(this);
         settingIndexView.setSettingIndexListener(this);

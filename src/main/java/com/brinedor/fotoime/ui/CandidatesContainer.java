@@ -208,17 +208,17 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
      * these buttons can be clicked.
      */
     public void bindViews(){
-        rootFrame = (FrameLayout) findViewById(R.id.candidates_container);
-        logoView = (ImageView) findViewById(R.id.imageButton_logo);
-        emojiButton = (ImageButton) findViewById(R.id.imageButton_emoj);
-        emojiPuzzleButton = (ImageButton) findViewById(R.id.imageButton_emoj_puzzle);
-        faceButton = (ImageButton) findViewById(R.id.imageButton_face);
-        gifButton = (ImageButton) findViewById(R.id.imageButton_gif);
-        picButton = (ImageButton) findViewById(R.id.imageButton_pic);
-        heartButton = (ImageButton) findViewById(R.id.imageButton_heart);
-        editorButton = (ImageButton) findViewById(R.id.imageButton_editor);
-        pictureButton = (ImageButton) findViewById(R.id.imageButton_picture);
-        backKeyboardButton = (ImageButton) findViewById(R.id.foto_back_keyboard);
+        rootFrame = findViewById(R.id.candidates_container);
+        logoView = findViewById(R.id.imageButton_logo);
+        emojiButton = findViewById(R.id.imageButton_emoj);
+        emojiPuzzleButton = findViewById(R.id.imageButton_emoj_puzzle);
+        faceButton = findViewById(R.id.imageButton_face);
+        gifButton = findViewById(R.id.imageButton_gif);
+        picButton = findViewById(R.id.imageButton_pic);
+        heartButton = findViewById(R.id.imageButton_heart);
+        editorButton = findViewById(R.id.imageButton_editor);
+        pictureButton = findViewById(R.id.imageButton_picture);
+        backKeyboardButton = findViewById(R.id.foto_back_keyboard);
         backKeyboardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -226,19 +226,19 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                 switchMode(defaultMode);
             }
         });
-        closeButton = (ImageButton) findViewById(R.id.imageButton_close);
-        candidateBackButton = (ImageButton) findViewById(R.id.candidate_back_btn);
-        candidatesWordContainer = (RelativeLayout) findViewById(R.id.candidates_container_word);
-        funContainer = (RelativeLayout) findViewById(R.id.candidates_container_fun);
-        backLayout = (RelativeLayout) findViewById(R.id.candidates_back_ll);
-        suggestionStripView = (SuggestionStripView) findViewById(R.id.suggestion_strip_view);
-        arrowRightButton = (ImageButton) findViewById(R.id.arrow_right_btn);
-        adGifView = (SimpleDraweeView) findViewById(R.id.imageButton_ad_gif);
+        closeButton = findViewById(R.id.imageButton_close);
+        candidateBackButton = findViewById(R.id.candidate_back_btn);
+        candidatesWordContainer = findViewById(R.id.candidates_container_word);
+        funContainer = findViewById(R.id.candidates_container_fun);
+        backLayout = findViewById(R.id.candidates_back_ll);
+        suggestionStripView = findViewById(R.id.suggestion_strip_view);
+        arrowRightButton = findViewById(R.id.arrow_right_btn);
+        adGifView = findViewById(R.id.imageButton_ad_gif);
         redCircleView = findViewById(R.id.foto_gift_red_circle);
-        giftPanel = (RelativeLayout) findViewById(R.id.foto_panel_gift);
+        giftPanel = findViewById(R.id.foto_panel_gift);
         // This needs redCircleView, which is bound on the line above.
         setShowRedCircle(true);
-        emojiStripButton = (ImageButton) findViewById(R.id.foto_suggestions_strip_emoji);
+        emojiStripButton = findViewById(R.id.foto_suggestions_strip_emoji);
         emojiStripButton.setImageResource(smileOffResId);
         emojiStripButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -403,7 +403,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         }
         //设置logo
         ApkThemeManager.setThemeImage(logoView, moreSelectResId, 11);
-        ApkThemeManager.setThemeImage((ImageView) rootFrame.findViewById(R.id.imageView_left_lv), verticalLineResId, 12);
+        ApkThemeManager.setThemeImage(rootFrame.findViewById(R.id.imageView_left_lv), verticalLineResId, 12);
         //设置图片
         picButton.setBackgroundResource(tabBackgroundResId);
         ApkThemeManager.setThemeImage(picButton, picOffResId, 20);
@@ -503,7 +503,7 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
 
         // This looks up the same id as candidateBackButton, but only inside backLayout. Each call
         // animates from 0 to 180 degrees over 100 ms, whatever angle the button was left at.
-        ImageButton backBtn = (ImageButton) backLayout.findViewById(R.id.candidate_back_btn);
+        ImageButton backBtn = backLayout.findViewById(R.id.candidate_back_btn);
         ObjectAnimator oa = ObjectAnimator.ofFloat(backBtn, "rotation", 0, 180);
         oa.setDuration(100);
         oa.start();
@@ -816,16 +816,16 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
         numberLayout = (LinearLayoutCompat) LayoutInflater.from(getContext())
                 .inflate(R.layout.foto_layout_number, null);
         numberTextViews = new AppCompatTextView[]{
-                (AppCompatTextView) numberLayout.findViewById(R.id.foto_text_0),
-                (AppCompatTextView) numberLayout.findViewById(R.id.foto_text_1),
-                (AppCompatTextView) numberLayout.findViewById(R.id.foto_text_2),
-                (AppCompatTextView) numberLayout.findViewById(R.id.foto_text_3),
-                (AppCompatTextView) numberLayout.findViewById(R.id.foto_text_4),
-                (AppCompatTextView) numberLayout.findViewById(R.id.foto_text_5),
-                (AppCompatTextView) numberLayout.findViewById(R.id.foto_text_6),
-                (AppCompatTextView) numberLayout.findViewById(R.id.foto_text_7),
-                (AppCompatTextView) numberLayout.findViewById(R.id.foto_text_8),
-                (AppCompatTextView) numberLayout.findViewById(R.id.foto_text_9)
+                numberLayout.findViewById(R.id.foto_text_0),
+                numberLayout.findViewById(R.id.foto_text_1),
+                numberLayout.findViewById(R.id.foto_text_2),
+                numberLayout.findViewById(R.id.foto_text_3),
+                numberLayout.findViewById(R.id.foto_text_4),
+                numberLayout.findViewById(R.id.foto_text_5),
+                numberLayout.findViewById(R.id.foto_text_6),
+                numberLayout.findViewById(R.id.foto_text_7),
+                numberLayout.findViewById(R.id.foto_text_8),
+                numberLayout.findViewById(R.id.foto_text_9)
         };
         for (int i = 0; i < numberTextViews.length; i++) {
             AppCompatTextView textView = numberTextViews[i];

@@ -26,7 +26,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_activity);
-        sections = (ViewAnimator) findViewById(R.id.main_sections);
+        sections = findViewById(R.id.main_sections);
         int[] clickable = {R.id.main_tab_themes, R.id.main_tab_emoji, R.id.main_tab_settings,
                 R.id.main_entry_custom_theme, R.id.main_entry_emoji_preview, R.id.main_entry_keyboard_height};
         for (int id : clickable) {

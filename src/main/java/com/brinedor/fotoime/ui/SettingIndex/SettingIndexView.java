@@ -299,8 +299,8 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         // With this view passed as root, the layout is attached to it and inflate returns this
         // same view. rootView and this are the same object.
         rootView = LayoutInflater.from(getContext()).inflate(R.layout.foto_setting_index_layout, this);
-        deleteButton = (ImageButton) rootView.findViewById(R.id.back_space);
-        backKeyboardButton = (ImageButton) rootView.findViewById(R.id.back_keyboard);
+        deleteButton = rootView.findViewById(R.id.back_space);
+        backKeyboardButton = rootView.findViewById(R.id.back_keyboard);
         themeSpaceLine = rootView.findViewById(R.id.view_setting_index_theme_spce_line);
         fontLine = rootView.findViewById(R.id.view_setting_index_font_line);
         if (spaceLineColor != 0) {
@@ -319,22 +319,22 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
      */
     private void initHeightPanel() {
         if (keyboardHeightMin == null) {
-            keyboardHeightMin = (ImageView) findViewById(R.id.keyboard_height_min);
+            keyboardHeightMin = findViewById(R.id.keyboard_height_min);
         }
         if (keyboardHeightMid == null) {
-            keyboardHeightMid = (ImageView) findViewById(R.id.keyboard_height_mid);
+            keyboardHeightMid = findViewById(R.id.keyboard_height_mid);
         }
         if (keyboardHeightDefault == null) {
-            keyboardHeightDefault = (ImageView) findViewById(R.id.keyboard_height_default);
+            keyboardHeightDefault = findViewById(R.id.keyboard_height_default);
         }
         if (keyboardHeightMax == null) {
-            keyboardHeightMax = (ImageView) findViewById(R.id.keyboard_height_max);
+            keyboardHeightMax = findViewById(R.id.keyboard_height_max);
         }
         if (heightHead == null) {
-            heightHead = (LinearLayout) findViewById(R.id.setting_index_height_head);
+            heightHead = findViewById(R.id.setting_index_height_head);
         }
         if (heightBackView == null) {
-            heightBackView = (ImageView) findViewById(R.id.setting_index_height_back);
+            heightBackView = findViewById(R.id.setting_index_height_back);
             if (backDrawable == null) {
                 heightBackView.setImageResource(themeBackResId);
             } else {
@@ -342,7 +342,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
             }
         }
         if (heightTitle == null) {
-            heightTitle = (TextView) findViewById(R.id.setting_height_title);
+            heightTitle = findViewById(R.id.setting_height_title);
             heightTitle.setTextColor(settingTextColor);
         }
 
@@ -361,36 +361,36 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
     private AdBannerView adView;
 
     private void initEntries() {
-        adContainer = (RelativeLayout) rootView.findViewById(R.id.adcontainer);
+        adContainer = rootView.findViewById(R.id.adcontainer);
         attachAdView(adContainer);
 
-        themeEntry = (LinearLayout) rootView.findViewById(R.id.ll_setting_index_theme);
-        languageEntry = (LinearLayout) rootView.findViewById(R.id.ll_setting_index_language);
-        rateEntry = (LinearLayout) rootView.findViewById(R.id.ll_setting_index_rate);
-        settingEntry = (LinearLayout) rootView.findViewById(R.id.ll_setting_index_setting);
-        heightEntry = (LinearLayout) rootView.findViewById(R.id.ll_setting_height);
-        emojiEntry = (LinearLayout) rootView.findViewById(R.id.ll_setting_emoji);
-        adPipLockEntry = (LinearLayout) rootView.findViewById(R.id.ll_setting_ad_pip_lock);
-        fontEntry = (LinearLayout) rootView.findViewById(R.id.ll_setting_font);
+        themeEntry = rootView.findViewById(R.id.ll_setting_index_theme);
+        languageEntry = rootView.findViewById(R.id.ll_setting_index_language);
+        rateEntry = rootView.findViewById(R.id.ll_setting_index_rate);
+        settingEntry = rootView.findViewById(R.id.ll_setting_index_setting);
+        heightEntry = rootView.findViewById(R.id.ll_setting_height);
+        emojiEntry = rootView.findViewById(R.id.ll_setting_emoji);
+        adPipLockEntry = rootView.findViewById(R.id.ll_setting_ad_pip_lock);
+        fontEntry = rootView.findViewById(R.id.ll_setting_font);
 
-        themeIcon = (ImageView) rootView.findViewById(R.id.iv_setting_index_theme);
-        languageIcon = (ImageView) rootView.findViewById(R.id.iv_setting_index_language);
-        rateIcon = (ImageView) rootView.findViewById(R.id.iv_setting_index_rate);
-        settingIcon = (ImageView) rootView.findViewById(R.id.iv_setting_index_setting);
-        fontIcon = (ImageView) rootView.findViewById(R.id.foto_iv_menu_font);
+        themeIcon = rootView.findViewById(R.id.iv_setting_index_theme);
+        languageIcon = rootView.findViewById(R.id.iv_setting_index_language);
+        rateIcon = rootView.findViewById(R.id.iv_setting_index_rate);
+        settingIcon = rootView.findViewById(R.id.iv_setting_index_setting);
+        fontIcon = rootView.findViewById(R.id.foto_iv_menu_font);
 
-        pipCameraIcon = (ImageView) rootView.findViewById(R.id.iv_setting_ad_pip_camera);
-        appLockIcon = (ImageView) rootView.findViewById(R.id.iv_setting_ad_applock);
+        pipCameraIcon = rootView.findViewById(R.id.iv_setting_ad_pip_camera);
+        appLockIcon = rootView.findViewById(R.id.iv_setting_ad_applock);
 
-        themeText = (TextView) rootView.findViewById(R.id.tv_setting_index_theme);
-        languageText = (TextView) rootView.findViewById(R.id.tv_setting_index_language);
-        rateText = (TextView) rootView.findViewById(R.id.tv_setting_index_rate);
-        settingText = (TextView) rootView.findViewById(R.id.tv_setting_index_setting);
-        appLockText = (TextView) rootView.findViewById(R.id.tv_setting_ad_applock);
-        pipCameraText = (TextView) rootView.findViewById(R.id.tv_setting_ad_pip_camera);
-        pipLockText = (TextView) rootView.findViewById(R.id.tv_setting_ad_pip_lock);
-        fontText = (TextView) rootView.findViewById(R.id.tv_setting_font);
-        settingViewAnimator = (ViewAnimator) findViewById(R.id.foto_setting_viewanimator);
+        themeText = rootView.findViewById(R.id.tv_setting_index_theme);
+        languageText = rootView.findViewById(R.id.tv_setting_index_language);
+        rateText = rootView.findViewById(R.id.tv_setting_index_rate);
+        settingText = rootView.findViewById(R.id.tv_setting_index_setting);
+        appLockText = rootView.findViewById(R.id.tv_setting_ad_applock);
+        pipCameraText = rootView.findViewById(R.id.tv_setting_ad_pip_camera);
+        pipLockText = rootView.findViewById(R.id.tv_setting_ad_pip_lock);
+        fontText = rootView.findViewById(R.id.tv_setting_font);
+        settingViewAnimator = findViewById(R.id.foto_setting_viewanimator);
         //theme项
         ApkThemeManager.setImage(themeIcon, themeIconResId, themeIconDrawable);
         ApkThemeManager.setImage(languageIcon, languageIconResId, languageIconDrawable);
@@ -566,20 +566,20 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
 
     private void showFontPanel() {
         if (fontRecyclerView == null) {
-            fontRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_setting_font);
+            fontRecyclerView = findViewById(R.id.recyclerview_setting_font);
         }
         if (fontProgressBar == null) {
             // The spinner is made visible only the first time the panel is built. On later opens
             // it keeps the state the last load left.
-            fontProgressBar = (ProgressBar) findViewById(R.id.font_select_progressbar);
+            fontProgressBar = findViewById(R.id.font_select_progressbar);
             fontProgressBar.setVisibility(VISIBLE);
         }
         if (fontTitle == null) {
-            fontTitle = (TextView) findViewById(R.id.setting_font_title);
+            fontTitle = findViewById(R.id.setting_font_title);
             fontTitle.setTextColor(titleTextColor);
         }
         if (fontBackView == null) {
-            fontBackView = (ImageView) findViewById(R.id.setting_index_font_back);
+            fontBackView = findViewById(R.id.setting_index_font_back);
             if (backDrawable == null) {
                 fontBackView.setImageResource(themeBackResId);
             } else {
@@ -587,7 +587,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
             }
         }
         if (fontHead == null) {
-            fontHead = (LinearLayout) findViewById(R.id.setting_index_font_head);
+            fontHead = findViewById(R.id.setting_index_font_head);
             fontHead.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -697,7 +697,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
             if (this.currentTheme == 20001) {
                 // Expects getCustomThemes() to hold at least one element whenever the saved id is
                 // 20001.
-                CustomThemeItem cItem = (CustomThemeItem) ThemeManager.getInstance().getCustomThemes().get(0);
+                CustomThemeItem cItem = ThemeManager.getInstance().getCustomThemes().get(0);
                 if (cItem != null) {
                     themeItems.addFirst(cItem);
                 }
@@ -736,11 +736,11 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
      */
     private void initThemePanel() {
         if (themeTitle == null) {
-            themeTitle = (TextView) findViewById(R.id.setting_textTitle);
+            themeTitle = findViewById(R.id.setting_textTitle);
             themeTitle.setTextColor(titleTextColor);
         }
         if (themeBackView == null) {
-            themeBackView = (ImageView) findViewById(R.id.setting_index_theme_back);
+            themeBackView = findViewById(R.id.setting_index_theme_back);
             if (backDrawable == null) {
                 themeBackView.setImageResource(themeBackResId);
             } else {
@@ -748,7 +748,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
             }
         }
         if (themeHead == null) {
-            themeHead = (LinearLayout) findViewById(R.id.setting_index_theme_head);
+            themeHead = findViewById(R.id.setting_index_theme_head);
             themeHead.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -757,7 +757,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
             });
         }
         if (moreThemeText == null) {
-            moreThemeText = (TextView) findViewById(R.id.foto_keyboard_more_theme);
+            moreThemeText = findViewById(R.id.foto_keyboard_more_theme);
             if (moreTextColor != 0) {
                 moreThemeText.setTextColor(moreTextColor);
             }
@@ -775,7 +775,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
         }
 
         if (themesRecyclerView == null) {
-            themesRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_setting_themes);
+            themesRecyclerView = findViewById(R.id.recyclerview_setting_themes);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
             layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             themesRecyclerView.setLayoutManager(layoutManager);
