@@ -98,7 +98,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
     private TextView defaultButton;
     private TextView saveButton;
 
-    private final float maxBrightnessDp = 259;
+    private final float cropHeightDp = 259;
 
     private SharedPreferences prefs;
 
@@ -154,7 +154,7 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         // minus 255 over white; below 255 the alpha is 255 minus progress over black. For example,
         // 300 gives "#2dFFFFFF", 100 gives "#9b000000" and 255 gives "#00FFFFFF", which is fully
         // transparent. Input outside 0..510 returns the empty string.
-        String str = new String();
+        String str = "";
         if (bright >= midProgress && bright <= maxProgress) {
             bright -= midProgress;
             // Alpha values of 0..15 get a leading zero so the alpha is always two hex digits.
@@ -276,12 +276,11 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
             // If loading runs out of memory, backgroundBitmap stays null, and saving later cannot
             // compose an image.
             try {
-                Bitmap b = ImageFileUtils.loadBitmap(dbBgPath);
-                backgroundBitmap = b;
-                previewImage.setBackgroundDrawable(new BitmapDrawable(b));
+                backgroundBitmap = ImageFileUtils.loadBitmap(dbBgPath);
+                previewImage.setBackgroundDrawable(new BitmapDrawable(backgroundBitmap));
                 // The stored background already holds its brightness overlay: the bar starts at
                 // 0%, so saving again without a change keeps it as it is.
-                if (b != null) {
+                if (backgroundBitmap != null) {
                     brightness = midProgress;
                 }
             } catch (OutOfMemoryError ignored) {
@@ -516,18 +515,16 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
                     backgroundBitmap.getConfig());
             Canvas backgroundCanvas = new Canvas(backgroundImageBitmap);
 
-            Bitmap tempBit = backgroundBitmap;
-
             float scaleWidth = 321f
-                    / tempBit.getWidth();
+                    / backgroundBitmap.getWidth();
             float scaleHeight = 228f
-                    / tempBit.getHeight();
+                    / backgroundBitmap.getHeight();
             Matrix scaleMatrix = new Matrix();
 
             scaleMatrix.postScale(scaleWidth, scaleHeight);
 
-            Bitmap targetBit = Bitmap.createBitmap(tempBit, 0, 0,
-                    tempBit.getWidth(), tempBit.getHeight(), scaleMatrix, true);
+            Bitmap targetBit = Bitmap.createBitmap(backgroundBitmap, 0, 0,
+                    backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), scaleMatrix, true);
             recycleBmp.add(targetBit);
 
             backgroundCanvas.drawBitmap(targetBit, new Matrix(), null);
@@ -598,20 +595,18 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
 
             Canvas customThemeCanvas = new Canvas(customThemeImageBitmap);
 
-            Bitmap tempBit = backgroundBitmap;
-
             // Width and height are scaled independently, so aspect ratio is not kept. For example,
             // a 1080x800 photo scales by 0.297 and 0.285.
             float scaleWidth = 321f
-                    / tempBit.getWidth();
+                    / backgroundBitmap.getWidth();
             float scaleHeight = 228f
-                    / tempBit.getHeight();
+                    / backgroundBitmap.getHeight();
             Matrix scaleMatrix = new Matrix();
 
             scaleMatrix.postScale(scaleWidth, scaleHeight);
 
-            Bitmap targetBit = Bitmap.createBitmap(tempBit, 0, 0,
-                    tempBit.getWidth(), tempBit.getHeight(), scaleMatrix, true);
+            Bitmap targetBit = Bitmap.createBitmap(backgroundBitmap, 0, 0,
+                    backgroundBitmap.getWidth(), backgroundBitmap.getHeight(), scaleMatrix, true);
             recycleBmp.add(targetBit);
 
             customThemeCanvas.drawBitmap(targetBit, new Matrix(), null);
@@ -790,11 +785,10 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
         // The width is computed once and cached in the static BackgroundState.screenWidth. A
         // negative value means not yet known.
         if (BackgroundState.screenWidth < 0) {
-            int screenWidth = 0;
             Context context = getApplicationContext();
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
-            screenWidth = display.getWidth();
+            int screenWidth = display.getWidth();
             BackgroundState.screenWidth = screenWidth;
             return screenWidth;
         } else {
@@ -807,9 +801,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
      */
     private int getCropHeight() {
         // Converts the dp constant to pixels. For example, at density 2.0, 259 dp is 518 px.
-        int cropDimension = ImageFileUtils.dpToPx(getApplicationContext(),
-                maxBrightnessDp);
-        return cropDimension;
+        return ImageFileUtils.dpToPx(getApplicationContext(),
+                cropHeightDp);
     }
 
     // 相机拍摄后去剪切
@@ -924,11 +917,8 @@ public class CustomThemeActivity extends Activity implements View.OnClickListene
     }
 
     private void refreshBackground() {
-        BackgroundState.getInstance();
         if (BackgroundState.customBackgroundUsed) {
-            BackgroundState.getInstance();
             backgroundBitmap = BackgroundState.customBitmap;
-            BackgroundState.getInstance();
             previewImage.setBackgroundDrawable(new BitmapDrawable(BackgroundState.customBitmap));
         }
     }

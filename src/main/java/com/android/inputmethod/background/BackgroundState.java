@@ -7,8 +7,6 @@ import android.graphics.Bitmap;
  */
 public class BackgroundState {
 
-    private static final BackgroundState instance = new BackgroundState();
-
     public static Bitmap customBitmap;
 
     /**
@@ -17,8 +15,4 @@ public class BackgroundState {
     public static int screenWidth = -1;
 
     public static boolean customBackgroundUsed;
-
-    public static BackgroundState getInstance() {
-        return instance;
-    }
 }

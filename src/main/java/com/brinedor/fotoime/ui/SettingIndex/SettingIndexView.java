@@ -266,8 +266,7 @@ public class SettingIndexView extends LinearLayout implements View.OnClickListen
      */
     private int getColumnWidth() {
         Display display = ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int retVal = display.getWidth() / 4;
-        return retVal;
+        return display.getWidth() / 4;
     }
 
     private final View.OnClickListener deleteClickListener = new View.OnClickListener() {
