@@ -84,9 +84,9 @@ public class KeyboardHeightActivity extends Activity {
         // here. The equality guards keep that initial check from saving or previewing.
         heightGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int idx) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 // Only a changed height is saved and previewed
-                switch (idx) {
+                switch (checkedId) {
                     case R.id.radio_button_one:
                         if (!currentHeight.equals(getString(R.string.keyboard_height_default_index))) {
                             saveKeyboardHeight(getString(R.string.keyboard_height_default_index));

@@ -706,12 +706,12 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                     try {
                         if (keyboard != null) {
-                            final String fString = ((AppCompatTextView) view).getText().toString();
-                            MainKeyboardView view1 = keyboard.getMainKeyboardView();
-                            if (view1 != null) {
+                            final String label = ((AppCompatTextView) view).getText().toString();
+                            MainKeyboardView keyboardView = keyboard.getMainKeyboardView();
+                            if (keyboardView != null) {
                                 // getX and getY are offsets within the number row, truncated to
                                 // int.
-                                view1.showKeyPreview(fString, (int) view.getX(), (int) view.getY(), view.getWidth(), view.getHeight());
+                                keyboardView.showKeyPreview(label, (int) view.getX(), (int) view.getY(), view.getWidth(), view.getHeight());
                             }
                         }
                     } catch (Exception e) {
@@ -719,9 +719,9 @@ public class CandidatesContainer extends RelativeLayout implements View.OnTouchL
                     }
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     if (keyboard != null) {
-                        MainKeyboardView view1 = keyboard.getMainKeyboardView();
-                        if (view1 != null) {
-                            view1.dismissKeyPreview();
+                        MainKeyboardView keyboardView = keyboard.getMainKeyboardView();
+                        if (keyboardView != null) {
+                            keyboardView.dismissKeyPreview();
                         }
                         // The label is read on release and captured for the posted commit.
                         final String text = ((AppCompatTextView) view).getText().toString();
