@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Issue 3: the keyboard height dialog and the three keyboard previews.
+ * The keyboard height dialog and the three keyboard previews.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HeightAndPreviewTest {

@@ -49,7 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * The keyboard's settings panel (issue 6), opened from the candidate bar's settings logo of the
+ * The keyboard's settings panel, opened from the candidate bar's settings logo of the
  * running keyboard service.
  */
 @RunWith(RobolectricTestRunner.class)
